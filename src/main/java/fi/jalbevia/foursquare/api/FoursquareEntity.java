@@ -1,0 +1,6 @@
+package fi.jalbevia.foursquare.api;
+
+import java.io.Serializable;
+
+public interface FoursquareEntity extends Serializable {
+}
