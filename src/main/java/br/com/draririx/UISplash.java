@@ -54,7 +54,7 @@ public class UISplash extends ActivityBase {
 		}
 		
 		if (!AppOnPlaces.IN_DEBUG)
-			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
+			Crittercism.initialize(getApplicationContext(), getString(R.string.crittercism_app_id));
 	
 		if (Configuration.appOnPlaces.advertisingExist()) {
 			
