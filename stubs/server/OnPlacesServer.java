@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -35,12 +34,17 @@ public class OnPlacesServer {
 
     private static OnPlacesServer running;
 
+    /* The art of the seed data ({server}images/<name>): a blank 1x1 PNG. */
+    private static final byte[] IMAGE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+
     final Gson gson = new Gson();
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private final List<String> seeds = new ArrayList<>();
     private final Map<String, JsonArray> tables = new HashMap<>();
     private final Map<String, Integer> lastIds = new HashMap<>();
+    private final List<byte[]> photos = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
@@ -68,6 +72,9 @@ public class OnPlacesServer {
 
     private OnPlacesServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        route("GET", "photos/{}", r -> photos.get(r.id(1)));
+        route("GET", "images/{}", r -> IMAGE);
+        Users.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -82,15 +89,20 @@ public class OnPlacesServer {
         }
     }
 
-    /* Seeds the tables from a JSON file of this package: {"table": [rows...], ...}. */
+    /* Seeds the tables from a JSON file of this package: {"table": [rows...], ...}; "{server}" is this server's address. */
     synchronized void load(String seed) {
         seeds.add(seed);
         read(seed);
     }
 
     private void read(String seed) {
-        InputStream in = OnPlacesServer.class.getResourceAsStream(seed);
-        JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        String text;
+        try (InputStream in = OnPlacesServer.class.getResourceAsStream(seed)) {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(seed, e);
+        }
+        JsonObject data = JsonParser.parseString(text.replace("{server}", url(""))).getAsJsonObject();
         for (Map.Entry<String, JsonElement> table : data.entrySet()) {
             for (JsonElement row : table.getValue().getAsJsonArray()) {
                 insert(table.getKey(), row.getAsJsonObject().deepCopy());
@@ -122,6 +134,14 @@ public class OnPlacesServer {
             }
         }
         return null;
+    }
+
+    /* Keeps an uploaded image; answers its address, as postImage's callers read it ({"photoUrl": ...}). */
+    public synchronized JsonObject photo(byte[] image) {
+        photos.add(image);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("photoUrl", url("photos/" + (photos.size() - 1)));
+        return answer;
     }
 
     public String url(String path) {
