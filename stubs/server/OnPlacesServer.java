@@ -67,6 +67,7 @@ public class OnPlacesServer {
     }
 
     private OnPlacesServer(int port) throws IOException {
+        GooglePlaces.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
