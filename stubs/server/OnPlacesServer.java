@@ -71,11 +71,11 @@ public class OnPlacesServer {
     }
 
     private OnPlacesServer(int port) throws IOException {
-        GooglePlaces.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         route("GET", "photos/{}", r -> photos.get(r.id(1)));
         route("GET", "images/{}", r -> IMAGE);
         Users.register(this);
+        GooglePlaces.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
