@@ -1,0 +1,21 @@
+package br.com.draririx.bo;
+
+public class BlockedUser {
+
+    private Integer id;
+    private String name;
+    private String photoUrl;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPhotoUrl() {
+        return photoUrl;
+    }
+
+}

@@ -1,0 +1,11 @@
+package br.com.draririx.bo;
+
+public class Category {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+}

@@ -1,0 +1,4 @@
+package br.com.draririx.bo;
+
+public class FromTo extends Creator {
+}

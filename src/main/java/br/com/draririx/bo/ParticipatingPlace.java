@@ -1,0 +1,11 @@
+package br.com.draririx.bo;
+
+public class ParticipatingPlace {
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+}

@@ -1,0 +1,11 @@
+package br.com.draririx.bo.foursquare;
+
+public class Response {
+
+    private Venue venue;
+
+    public Venue getVenue() {
+        return venue;
+    }
+
+}

@@ -1,0 +1,4 @@
+package br.com.draririx.bo.instagram;
+
+public class StandardResolution extends LowResolution {
+}

@@ -1,0 +1,11 @@
+package br.com.draririx.bo.location;
+
+public class SubCategory {
+
+    private int id;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+}
