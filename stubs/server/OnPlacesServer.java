@@ -63,9 +63,11 @@ public class OnPlacesServer {
         return start(PORT);
     }
 
+    /* Test classes of the app (in Robolectric's class loader) and plain ones each start their own: stop it after a class. */
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            ((java.util.concurrent.ExecutorService) running.http.getExecutor()).shutdownNow();
             running = null;
         }
     }

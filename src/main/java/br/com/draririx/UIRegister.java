@@ -604,8 +604,8 @@ public class UIRegister extends ActivityBase {
 		ImageDownloader.getInstance(this).downloadPicassoRounded(
 				getUserPic(profile.getId()), ivProfile);
 
-		if (profile.getGender().toString().toLowerCase()
-				.equals(SexualOrientation.MALE.toString()))
+		if (profile.getGender().toString()
+				.equalsIgnoreCase(SexualOrientation.MALE.toString()))
 			checkMale();
 		else
 			checkFemale();

@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -26,6 +27,11 @@ import server.OnPlacesServer;
 
 /* A busca no Google Places, contra o substituto do servidor (stubs/server/GooglePlaces.java). */
 public class GooglePlacesAPITest {
+
+    @AfterClass
+    public static void stopServer() {
+        OnPlacesServer.stop();
+    }
 
     @Before
     public void startServer() throws Exception {
