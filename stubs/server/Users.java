@@ -130,6 +130,17 @@ class Users {
         return answer;
     }
 
+    /* A user as the author of something (a post, comment, message, notification). */
+    static JsonObject creator(JsonObject user) {
+        JsonObject creator = new JsonObject();
+        for (String key : new String[] {"id", "name", "photoUrl", "facebookUser"}) {
+            if (user.has(key)) {
+                creator.add(key, user.get(key));
+            }
+        }
+        return creator;
+    }
+
     /* What others may see of a user: no password, no tokens; the age from the birthday (dd/MM/yyyy). */
     static JsonObject profile(JsonObject user) {
         JsonObject profile = user.deepCopy();
