@@ -16,6 +16,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,6 +82,7 @@ public class OnPlacesServer {
         Users.register(this);
         GooglePlaces.register(this);
         Feed.register(this);
+        Suggestions.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -152,9 +156,11 @@ public class OnPlacesServer {
         return "http://localhost:" + http.getAddress().getPort() + "/" + path;
     }
 
-    /* A route: method and path, "{}" standing for one segment (read with Request.id/seg). */
+    /* A route: method and path, "{}" standing for one segment (read with Request.id/seg). Of two routes that both
+       match, the one with fewer "{}" answers (place/foursquare before place/{}), whichever area came first. */
     void route(String method, String path, Handler handler) {
         routes.add(new Route(method, path.split("/"), handler));
+        routes.sort(Comparator.comparingInt(r -> Collections.frequency(Arrays.asList(r.path), "{}")));
     }
 
     interface Handler {

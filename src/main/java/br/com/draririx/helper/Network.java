@@ -31,9 +31,15 @@ import br.com.draririx.view.helper.EntityHelper;
 * */
 public class Network {
 
-    private static final HttpClient client = HttpClients.custom().setConnectionManager(
-            new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-                    .register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
+    private static final HttpClient client;
+
+    static {
+        PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+        // Uma conexão guardada que o servidor já fechou é trocada antes de enviar (um POST não é repetido).
+        connections.setValidateAfterInactivity(1);
+        client = HttpClients.custom().setConnectionManager(connections).build();
+    }
 
     public static String get(String route, boolean auth) throws NetworkException {
         return execute(new HttpGet(url(route)), auth);

@@ -2,6 +2,7 @@ package br.com.draririx.view;
 
 import android.app.ActionBar;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,7 +88,7 @@ public class AddPlace extends LLBase {
             try {
                 Location location = appOnPlaces.getLocation() == null ? appOnPlaces.getLastLocation() : appOnPlaces.getLocation();
                 String json = Network.get(String.format("place/foursquare?latitude=%s&longitude=%s&query=%s",
-                        location.getLatitude(), location.getLongitude(), params[0]), true);
+                        location.getLatitude(), location.getLongitude(), Uri.encode(params[0])), true);
                 return Arrays.asList(new Gson().fromJson(json, PlacesFoursquareOut[].class));
             } catch (Exception e) {
                 return null;
