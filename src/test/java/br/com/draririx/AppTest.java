@@ -89,9 +89,12 @@ public abstract class AppTest {
                 "{\"user\":{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}}", false));
     }
 
+    /* Ana opens the app with her GPS on: the timeline's first load waits for a fix, and later tasks wait for it. */
     protected UIMain startMain() throws Exception {
         login("ana@onplaces.example", "segredo1");
-        return Robolectric.buildActivity(UIMain.class).setup().get();
+        UIMain main = Robolectric.buildActivity(UIMain.class).setup().get();
+        locate();
+        return main;
     }
 
     /* Runs the main looper, and the clock, until the condition holds (AsyncTasks and threads work for real meanwhile). */
