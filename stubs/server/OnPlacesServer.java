@@ -83,6 +83,7 @@ public class OnPlacesServer {
         GooglePlaces.register(this);
         Feed.register(this);
         Suggestions.register(this);
+        Settings.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();

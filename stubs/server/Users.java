@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -59,6 +60,62 @@ class Users {
             JsonObject photo = s.photo(r.file());
             user.add("photoUrl", photo.get("photoUrl"));
             return photo;
+        });
+
+        s.route("PUT", "user", r -> {
+            JsonObject user = r.user();
+            JsonObject info = r.body().getAsJsonObject("user");
+            JsonObject other = byEmail(s, text(info, "email"));
+            if (other != null && other != user) {
+                throw new Refused(409, "E-mail já cadastrado.");
+            }
+            for (String key : new String[] {"name", "email", "gender", "dateOfBirth"}) {
+                user.add(key, info.get(key));
+            }
+            return null;
+        });
+
+        s.route("PUT", "user/password", r -> {
+            JsonObject user = r.user();
+            JsonObject change = r.body();
+            if (!text(change, "actualPassword").equals(text(user, "password"))) {
+                throw new Refused(403, "Senha atual incorreta.");
+            }
+            if (!text(change, "newPassword").equals(text(change, "newPasswordConfirmation"))) {
+                throw new Refused(400, "Senha e confirmação de senha não conferem.");
+            }
+            user.add("password", change.get("newPassword"));
+            return null;
+        });
+
+        s.route("POST", "user/additionalPhoto", r -> {
+            JsonObject user = r.user();
+            JsonObject photo = s.photo(r.file());
+            user.getAsJsonArray("photos").add(photo.get("photoUrl"));
+            return photo;
+        });
+
+        s.route("DELETE", "user/additionalPhoto", r -> {
+            r.user().getAsJsonArray("photos").remove(new JsonPrimitive(r.q("photoUrl")));
+            return null;
+        });
+
+        /* My profile with my posts and opinions, the newest first. */
+        s.route("GET", "user/me/perfil", r -> {
+            JsonObject user = r.user();
+            int me = user.get("id").getAsInt();
+            JsonArray feed = s.table("feed");
+            JsonArray items = new JsonArray();
+            for (int i = feed.size() - 1; i >= 0; i--) {
+                if (feed.get(i).getAsJsonObject().get("creatorId").getAsInt() == me) {
+                    items.add(Feed.item(s, feed.get(i).getAsJsonObject(), me));
+                }
+            }
+            JsonObject profile = profile(user);
+            profile.add("feedItens", items);
+            JsonObject answer = new JsonObject();
+            answer.add("profile", profile);
+            return answer;
         });
 
         s.route("PUT", "user/pushToken", r -> {

@@ -180,7 +180,7 @@ public class UIComplements extends ActivityBase {
 
 
 	private void skip() {
-		startActivity(new Intent(this, UIMain.class));
+		startActivity(new Intent(this, UIMain.class).putExtra(UIPreferences.class.toString(), true));
 		finish();
 	}
 

@@ -108,7 +108,7 @@ public class UIConfiguration extends ActivityBase {
             public void onClick(View v) {
                 Intent i = new Intent(UIConfiguration.this, UITermsAndPolicy.class);
                 i.putExtra(UITermsAndPolicy.TITLE, "TERMOS DE USO");
-                i.putExtra(UITermsAndPolicy.URL, "http://app-host.example/termsOfUse");
+                i.putExtra(UITermsAndPolicy.URL, getString(R.string.terms_of_use_url));
                 startActivity(i);
             }
         });
@@ -118,7 +118,7 @@ public class UIConfiguration extends ActivityBase {
             public void onClick(View v) {
                 Intent i = new Intent(UIConfiguration.this, UITermsAndPolicy.class);
                 i.putExtra(UITermsAndPolicy.TITLE, "POLÍTICA DE PRIVACIDADE");
-                i.putExtra(UITermsAndPolicy.URL, "http://app-host.example/privacyPolicy");
+                i.putExtra(UITermsAndPolicy.URL, getString(R.string.privacy_policy_url));
                 startActivity(i);
             }
         });

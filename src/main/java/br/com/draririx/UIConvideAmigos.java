@@ -141,7 +141,7 @@ public class UIConvideAmigos extends ActivityBase{
                     i.putExtra(Intent.EXTRA_TEXT, "Teste");
 
                     i.setAction(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("https://twitter.com/intent/tweet?text=message&via=profileName"));
+                    i.setData(Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(message) + "&via=profileName"));
                     startActivity(i);
 
                     Toast.makeText(UIConvideAmigos.this, "Twitter app isn't found", Toast.LENGTH_LONG).show();

@@ -82,6 +82,10 @@ public class UIMain extends ActivityBase implements View.OnClickListener {
             new LoadCategories().execute();
 
         switchContent(new TimeLine(this));
+
+        // Logo após o cadastro: a primeira escolha dos tipos de lugares de que gosto.
+        if (getIntent().hasExtra(UIPreferences.class.toString()))
+            startActivity(new Intent(this, UIPreferences.class));
     }
 
     public void switchContent(LLBase view) {

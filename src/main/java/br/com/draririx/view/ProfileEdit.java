@@ -156,7 +156,7 @@ public class ProfileEdit extends LLBase
 		{
 			SimpleDateFormat FORMATTERI18N = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 			SimpleDateFormat FORMATTERDATE = new SimpleDateFormat("dd/MM/yyyy");
-			Date date = FORMATTERI18N.parse(profile.getDateOfBirth());
+			Date date = FORMATTERDATE.parse(profile.getDateOfBirth());
 			btBirthday.setText(FORMATTERDATE.format(date));
 			
 			if(!btBirthday.getText().toString().equals(getString(R.string.birthday)))
@@ -892,8 +892,9 @@ public class ProfileEdit extends LLBase
 			{
 				try
 				{
-					imagesProfileEdit.getImageView().setImageResource(R.drawable.ic_take_picture);
-					imagesProfileEdit.getTextView().setText("Adicionar");
+					// As fotos seguintes sobem uma posição: a última fica livre.
+					lImagesProfileEdit.get(profile.getPhotos().size() - 1).getImageView().setImageResource(R.drawable.ic_take_picture);
+					lImagesProfileEdit.get(profile.getPhotos().size() - 1).getTextView().setText("Adicionar");
 					imagesProfileEdit.getProgressBar().setVisibility(View.GONE);
 					
 					ArrayList<String> listPhotos = profile.getPhotos();
