@@ -198,7 +198,8 @@ class Users {
         return creator;
     }
 
-    /* What others may see of a user: no password, no tokens; the age from the birthday (dd/MM/yyyy). */
+    /* What others may see of a user: no password, no tokens; the birthday, sent as dd/MM/yyyy, comes back as a date
+       like every date of the API, with the age. */
     static JsonObject profile(JsonObject user) {
         JsonObject profile = user.deepCopy();
         profile.remove("password");
@@ -207,6 +208,7 @@ class Users {
         try {
             LocalDate birth = LocalDate.parse(text(user, "dateOfBirth"), DateTimeFormatter.ofPattern("dd/MM/yyyy"));
             profile.addProperty("age", Period.between(birth, LocalDate.now()).getYears());
+            profile.addProperty("dateOfBirth", birth + "T00:00:00.000Z");
         } catch (RuntimeException e) {
             profile.addProperty("age", 0);
         }

@@ -156,7 +156,7 @@ public class ProfileEdit extends LLBase
 		{
 			SimpleDateFormat FORMATTERI18N = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 			SimpleDateFormat FORMATTERDATE = new SimpleDateFormat("dd/MM/yyyy");
-			Date date = FORMATTERDATE.parse(profile.getDateOfBirth());
+			Date date = FORMATTERI18N.parse(profile.getDateOfBirth());
 			btBirthday.setText(FORMATTERDATE.format(date));
 			
 			if(!btBirthday.getText().toString().equals(getString(R.string.birthday)))
