@@ -78,6 +78,7 @@ public class OnPlacesServer {
         route("GET", "images/{}", r -> IMAGE);
         Users.register(this);
         GooglePlaces.register(this);
+        Places.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();

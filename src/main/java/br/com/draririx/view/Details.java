@@ -39,7 +39,7 @@ import br.com.draririx.bo.instagram.InstaId;
 import br.com.draririx.bo.instagram.Instagram;
 import br.com.draririx.bo.instagram.next.InstagramNext;
 import br.com.draririx.helper.Configuration;
-import br.com.draririx.helper.Enum.ShowParticipantsMural;
+import br.com.draririx.helper.Enum.ShowSummary;
 import br.com.draririx.helper.Enum.Thermometer;
 import br.com.draririx.helper.Layouts;
 import br.com.draririx.helper.Network;
@@ -621,8 +621,8 @@ public class Details extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					summary.getExtra().put(
-							ShowParticipantsMural.class.toString(),
-							ShowParticipantsMural.Mural);
+							ShowSummary.class.toString(),
+							ShowSummary.Mural);
 					uiMain.switchContent(new Summary(uiMain, summary.getExtra()));
 				}
 			});

@@ -619,7 +619,7 @@ public class TimeLine extends LLBase {
 						isFavoriteList ? "place/favorite" : "place",
 						Double.toString(loc.getLatitude()),
 						Double.toString(loc.getLongitude()),
-						query);
+						java.net.URLEncoder.encode(query, "UTF-8"));
 				
 				if (appOnPlaces.getTimeFilter() != null) {
 					url = url.concat(appOnPlaces.getTimeFilter().toString());
