@@ -235,6 +235,8 @@ public class OnPlacesServer {
             body = message("Erro no servidor: " + e);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
+        // Tests stop and start the server between classes: no connection is kept for the next request.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
