@@ -89,12 +89,9 @@ public abstract class AppTest {
                 "{\"user\":{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}}", false));
     }
 
-    /* Ana opens the app with her GPS on: the timeline's first load waits for a fix, and later tasks wait for it. */
     protected UIMain startMain() throws Exception {
         login("ana@onplaces.example", "segredo1");
-        UIMain main = Robolectric.buildActivity(UIMain.class).setup().get();
-        locate();
-        return main;
+        return Robolectric.buildActivity(UIMain.class).setup().get();
     }
 
     /* Runs the main looper, and the clock, until the condition holds (AsyncTasks and threads work for real meanwhile). */

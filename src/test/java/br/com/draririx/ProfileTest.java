@@ -46,6 +46,7 @@ public class ProfileTest extends AppTest {
     /* Logs in as Ana and opens "Meu perfil" from the side menu, once its posts are shown. */
     private UIMain myProfile() throws Exception {
         UIMain main = startMain();
+        locate();
         bar(main, R.id.ivMenu).performClick();
         main.findViewById(R.id.tvMenuProfile).performClick();
         waitFor(() -> main.findViewById(R.id.llPosts) != null && ((ViewGroup) main.findViewById(R.id.llPosts)).getChildCount() > 0);
@@ -366,13 +367,14 @@ public class ProfileTest extends AppTest {
         int place = server.insert("places", json("{\"name\":\"Bar do Zé\"}")).get("id").getAsInt();
         server.insert("participations", json("{\"userId\":1,\"placeId\":" + place + "}"));
         server.insert("participations", json("{\"userId\":2,\"placeId\":" + place + "}"));
+        int participations = server.table("participations").size();
         UIMain main = myProfile();
         UIConfiguration options = options(main).get();
         options.findViewById(R.id.btSair).performClick();
         waitFor(options::isFinishing);
         assertEquals(UIConfiguration.RESULT, shadowOf(options).getResultCode());
-        assertEquals(1, server.table("participations").size());
-        assertEquals(2, server.table("participations").get(0).getAsJsonObject().get("userId").getAsInt());
+        assertEquals(participations - 1, server.table("participations").size());
+        assertFalse(server.table("participations").toString().contains("\"userId\":1,"));
 
         shadowOf(main).receiveResult(new Intent(main, UIConfiguration.class), UIConfiguration.RESULT, null);
         assertEquals(UISplash.class, started(main));
