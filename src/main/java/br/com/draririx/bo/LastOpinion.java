@@ -1,26 +1,7 @@
 package br.com.draririx.bo;
 
-public class LastOpinion {
-
-    private Creator creator;
-    private String type;
-    private String text;
-    private String creationDate;
-
-    public Creator getCreator() {
-        return creator;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public String getCreationDate() {
-        return creationDate;
-    }
-
+/*
+* Última opinião de um local na timeline: um item do feed.
+* */
+public class LastOpinion extends FeedItem {
 }
