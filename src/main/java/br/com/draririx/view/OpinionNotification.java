@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import br.com.draririx.R;
 import br.com.draririx.UIMain;
+import br.com.draririx.async.LoadPlaceInfos;
 import br.com.draririx.async.LoadProfilePlace;
 import br.com.draririx.bo.Extra;
 import br.com.draririx.bo.FeedItem;
@@ -26,6 +27,8 @@ import br.com.draririx.helper.MessageBox;
 import br.com.draririx.helper.Network;
 import br.com.draririx.helper.Utils;
 import br.com.draririx.view.helper.ImageDownloader;
+
+import com.google.gson.Gson;
 
 public class OpinionNotification extends LLBase{
 
@@ -170,7 +173,8 @@ public class OpinionNotification extends LLBase{
 			ivDelete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					extra.put(FeedItem.class.toString(), opinion.getId());
+					extra.put(FeedItem.class.toString(), new Gson().fromJson(new Gson().toJson(opinion), FeedItem.class));
+					extra.put(LoadPlaceInfos.class.toString(), place);
 					uiMain.switchContent(new Report(uiMain, extra));
 				}
 			});

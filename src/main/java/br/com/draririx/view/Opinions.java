@@ -564,7 +564,7 @@ public class Opinions extends LinearLayout {
 					Network.delete(String.format("post/%s", feedItem.getId()), true);
 				}
 				
-				List<FeedItem> lFeedItem = summary.getFeedItens();
+				List<FeedItem> lFeedItem = feed.getFeedItens();
 				
 				for (int i = 0; i < lFeedItem.size() ; i++) {
 					if(feedItem.getId().intValue() == lFeedItem.get(i).getId().intValue()) {

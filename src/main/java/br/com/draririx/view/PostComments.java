@@ -177,6 +177,7 @@ public class PostComments extends LinearLayout {
 								extra.put(LoadPlaceInfos.class.toString(), place);
 								extra.put(Post.class.toString(), feedItem.getId());
 								extra.put(br.com.draririx.helper.Enum.LikeType.class.toString(), br.com.draririx.helper.Enum.LikeType.Comment);
+								extra.put(br.com.draririx.helper.Enum.BackLikes.class.toString(), br.com.draririx.helper.Enum.BackLikes.Comments);
 								uiMain.switchContent(new PeoplesLike(uiMain, extra));							
 							}
 						}

@@ -13,7 +13,7 @@ import br.com.draririx.R;
 import br.com.draririx.UIMain;
 import br.com.draririx.bo.Extra;
 import br.com.draririx.bo.FeedItem;
-import br.com.draririx.helper.Enum.ShowParticipantsMural;
+import br.com.draririx.helper.Enum.ShowSummary;
 import br.com.draririx.helper.LLBase;
 import br.com.draririx.helper.Layouts;
 import br.com.draririx.helper.MessageBox;
@@ -68,7 +68,7 @@ public class Report extends LLBase {
 
 	public boolean onBack() {
 		extra.remove(FeedItem.class.toString());
-		extra.put(ShowParticipantsMural.class.toString(), ShowParticipantsMural.Mural);
+		extra.put(ShowSummary.class.toString(), ShowSummary.Mural);
 		return super.onBack();
 	}
 
@@ -105,7 +105,7 @@ public class Report extends LLBase {
 				closeKeyboard(uiMain, etReport);
 
 				extra.remove(FeedItem.class.toString());
-				extra.put(ShowParticipantsMural.class.toString(), ShowParticipantsMural.Mural);
+				extra.put(ShowSummary.class.toString(), ShowSummary.Mural);
 				uiMain.switchContent(new Summary(uiMain, extra));
 			}
 		}
