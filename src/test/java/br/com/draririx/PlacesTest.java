@@ -200,7 +200,7 @@ public class PlacesTest extends AppTest {
         assertEquals("320 m", text(details, R.id.tvDistance));
         assertEquals("Rua Haddock Lobo, 1240", text(details, R.id.tvAddress));
         assertEquals("(de R$51 até R$100)", text(details, R.id.tvValueDetail));
-        assertEquals("1 opinião", text(details, R.id.tvCommentsCount));
+        assertEquals("3 opiniões", text(details, R.id.tvCommentsCount));
         assertEquals("26˚C", text(details, R.id.tvThermometer));
         assertEquals(Arrays.asList("1", "1", "1"), Arrays.asList(text(details, R.id.tvMale), text(details, R.id.tvFemale), text(details, R.id.tvFace)));
         GoogleMap map = ((NiceSupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.fMap)).getMap();
@@ -415,7 +415,7 @@ public class PlacesTest extends AppTest {
     }
 
     /* A finger on the view from one height to another (a pull down or a scroll). */
-    private static void drag(View view, int fromY, int toY) {
+    static void drag(View view, int fromY, int toY) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         for (int y = fromY; Math.abs(y - toY) > 20; y += toY > fromY ? 20 : -20) {
