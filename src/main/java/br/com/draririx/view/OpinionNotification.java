@@ -28,8 +28,6 @@ import br.com.draririx.helper.Network;
 import br.com.draririx.helper.Utils;
 import br.com.draririx.view.helper.ImageDownloader;
 
-import com.google.gson.Gson;
-
 public class OpinionNotification extends LLBase{
 
 	UIMain uiMain;
@@ -173,7 +171,7 @@ public class OpinionNotification extends LLBase{
 			ivDelete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					extra.put(FeedItem.class.toString(), new Gson().fromJson(new Gson().toJson(opinion), FeedItem.class));
+					extra.put(FeedItem.class.toString(), opinion);
 					extra.put(LoadPlaceInfos.class.toString(), place);
 					uiMain.switchContent(new Report(uiMain, extra));
 				}
