@@ -57,6 +57,7 @@ class Feed {
 
         s.route("POST", "post/{}/like", r -> {
             s.insert("likes", mine(s, r, "likes"));
+            Notifications.feed(s, row(s, r.id(1)), r.user(), "curtiu");
             return null;
         });
 
@@ -74,6 +75,7 @@ class Feed {
             comment.add("text", r.body().get("text"));
             comment.addProperty("creationDate", now());
             s.insert("comments", comment);
+            Notifications.feed(s, row(s, r.id(1)), r.user(), "comentou");
             return null;
         });
 
@@ -174,6 +176,7 @@ class Feed {
         JsonObject agreement = mine(s, r, "agreements");
         agreement.addProperty("type", type);
         s.insert("agreements", agreement);
+        Notifications.feed(s, row(s, r.id(1)), r.user(), type.equals("AGREE") ? "concordou com" : "discordou de");
         return null;
     }
 

@@ -85,6 +85,8 @@ public class OnPlacesServer {
         Feed.register(this);
         Suggestions.register(this);
         Settings.register(this);
+        Notifications.register(this);
+        Opportunities.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();

@@ -314,7 +314,7 @@ class Places {
     }
 
     /* Metres from (lat, lng) to the place; a place with no address is nowhere near. */
-    private static double meters(JsonObject place, double lat, double lng) {
+    static double meters(JsonObject place, double lat, double lng) {
         if (!place.has("address")) {
             return Double.MAX_VALUE;
         }

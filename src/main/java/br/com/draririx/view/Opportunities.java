@@ -282,9 +282,7 @@ public class Opportunities extends LLBase {
 				public void onClick(View v) {
 					boolean hideRodape = extra == null ? false : true;
 
-					if (extra == null) {
-						extra = new Extra();
-					}
+					Extra extra = hideRodape ? Opportunities.this.extra : new Extra();
 
 					extra.put(Opportunity_.class.toString(), getItem(position));
 					extra.putBoolean(OpportunityDetails.class.toString(), hideRodape);
