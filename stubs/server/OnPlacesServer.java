@@ -85,6 +85,7 @@ public class OnPlacesServer {
         Feed.register(this);
         Suggestions.register(this);
         Settings.register(this);
+        People.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();

@@ -228,7 +228,7 @@ class Places {
                 participating |= num(user, "id") == num(me, "id");
                 male += Users.text(user, "gender").equals("male") ? 1 : 0;
                 female += Users.text(user, "gender").equals("male") ? 0 : 1;
-                facebook += Users.text(user, "facebookUser").equals("true") ? 1 : 0;
+                facebook += People.friends(me, user) ? 1 : 0;
             }
         }
         place.addProperty("participating", participating);

@@ -5,7 +5,8 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.net.URL;
 
 import br.com.draririx.AppOnPlaces;
@@ -13,10 +14,11 @@ import br.com.draririx.R;
 
 /*
 * Conexão aberta com o servidor ("chat"): cada linha que chega é uma mensagem para o usuário logado.
+* Um socket simples (HTTP/1.0), que disconnect fecha mesmo com a leitura bloqueada.
 * */
 public class SocketChat {
 
-    private volatile HttpURLConnection connection;
+    private volatile Socket socket;
     private volatile boolean connected = true;
 
     public SocketChat(final Context context, final OnChatMessage onChatMessage) {
@@ -28,10 +30,18 @@ public class SocketChat {
             @Override
             public void run() {
                 try {
-                    connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestProperty("Authorization", "Bearer " + token);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                    String line;
+                    URL chat = new URL(url);
+                    socket = new Socket(chat.getHost(), chat.getPort() < 0 ? chat.getDefaultPort() : chat.getPort());
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("GET " + chat.getPath() + " HTTP/1.0\r\nHost: " + chat.getHost() + "\r\nAuthorization: Bearer " + token + "\r\n\r\n").getBytes("UTF-8"));
+                    out.flush();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    String line = reader.readLine();
+                    if (line == null || !line.contains(" 200 "))
+                        return;
+                    // Os cabeçalhos vão até a linha vazia; depois, uma mensagem por linha
+                    while (connected && (line = reader.readLine()) != null && line.length() != 0) {
+                    }
                     while (connected && (line = reader.readLine()) != null) {
                         if (line.trim().length() != 0) {
                             onChatMessage.onMessage(line);
@@ -40,6 +50,8 @@ public class SocketChat {
                 } catch (Exception e) {
                     if (connected)
                         Log.e(SocketChat.class.toString(), "Erro no socket do chat");
+                } finally {
+                    disconnect();
                 }
             }
         }).start();
@@ -47,8 +59,12 @@ public class SocketChat {
 
     public void disconnect() {
         connected = false;
-        if (connection != null) {
-            connection.disconnect();
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (Exception e) {
+            Log.e(SocketChat.class.toString(), "Erro ao fechar o socket do chat");
         }
     }
 

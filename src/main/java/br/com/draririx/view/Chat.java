@@ -380,7 +380,7 @@ public class Chat extends LLBase {
 				ChatMessages chatMessages = new ChatMessages();
 				chatMessages.setMessage(message);
 				
-				Network.post(String.format("user/%s/message", message.getTo().getId()), (new Gson()).toJson(message), true);
+				message = (new Gson()).fromJson(Network.post(String.format("user/%s/message", message.getTo().getId()), (new Gson()).toJson(message), true), Message.class);
 		
 				messages.add(message);
 				

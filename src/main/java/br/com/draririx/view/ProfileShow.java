@@ -16,6 +16,7 @@ import br.com.draririx.bo.BlockedUser;
 import br.com.draririx.bo.Extra;
 import br.com.draririx.bo.FromTo;
 import br.com.draririx.bo.PerfilUser;
+import br.com.draririx.bo.notification.Opinions;
 import br.com.draririx.bo.notification.Post;
 import br.com.draririx.helper.Configuration;
 import br.com.draririx.helper.Enum.BackProfile;

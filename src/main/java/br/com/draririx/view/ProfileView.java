@@ -12,6 +12,7 @@ import br.com.draririx.bo.Extra;
 import br.com.draririx.bo.Participant;
 import br.com.draririx.bo.Place;
 import br.com.draririx.bo.PlaceParticipants;
+import br.com.draririx.bo.notification.Opinions;
 import br.com.draririx.bo.notification.Post;
 import br.com.draririx.helper.Enum.BackProfile;
 import br.com.draririx.helper.Enum.ShowSummary;
@@ -58,7 +59,7 @@ public class ProfileView extends LLBase {
 			}
 		}
 
-		setCustomView(placeParticipants.getParticipants().get(0).getName(), true);
+		setCustomView(placeParticipants.getParticipants().get(vpProfiles.getCurrentItem()).getName(), true);
 	}
 
 	public boolean onBack() {
