@@ -57,6 +57,7 @@ class People {
                 like.addProperty("likerId", me);
                 like.addProperty("creationDate", now());
                 s.insert("participantLikes", like);
+                Notifications.add(s, user, "PARTICIPANT", r.user(), "curtiu seu perfil.", r.id(1), num(like, "id"));
             }
             return null;
         });

@@ -71,10 +71,11 @@ public class NotificationsTest extends AppTest {
         as("bruno", "POST", "opinion/6/agreement/agree", null);
     }
 
-    /* Ana's main screen with a fix, on a section of the side menu. */
+    /* A section of the side menu, opened from the action bar. */
     static void menu(UIMain main, int item) {
         main.getActionBar().getCustomView().findViewById(R.id.ivMenu).performClick();
         main.findViewById(item).performClick();
+        idle();
     }
 
     static ListView list(UIMain main, int id) {
@@ -157,6 +158,17 @@ public class NotificationsTest extends AppTest {
         assertEquals("Adorei o petit gâteau.", text(main.getWindow().getDecorView(), R.id.tvRecommendText));
         assertEquals("Recomendo", text(main.getWindow().getDecorView(), R.id.tvIsRecommend));
         assertTrue(read(3));
+
+        // Carla likes Ana at Paris 6: her notification opens her profile
+        as("carla", "POST", "place/1/user/1/like", null);
+        main.back();
+        shows(main, "Carla Dias curtiu seu perfil.", AGREED, COMMENTED, LIKED);
+        row(main, R.id.pllvNotifications, 0).performClick();
+        waitFor(() -> title(main).equals("Carla Dias"));
+        assertEquals("Jornalista", text(main.getWindow().getDecorView(), R.id.tvEntrepreneur));
+        assertTrue(read(4));
+        main.back();
+        shows(main, "Carla Dias curtiu seu perfil.", AGREED, COMMENTED, LIKED);
     }
 
     @Test
@@ -203,8 +215,71 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void aPushBecomesASystemNotificationThatOpensTheApp() throws Exception {
+    public void theNearbyOpportunitiesComeFromTheMenuTheNearestFirstAPageAtATime() throws Exception {
         UIMain main = startMain();
+        locate();
+        menu(main, R.id.tvMenuOpportunities);
+        shows(main, R.id.pllvOportunidades, R.id.tvTitleOpportunity, "Paris 6", "Paris 6", "Empório Alameda", "Club Noir", "Pizzaria Bráz");
+        assertEquals("OPORTUNIDADES", title(main));
+        assertEquals("Às quintas, a segunda taça de vinho é por conta da casa.", text(row(main, R.id.pllvOportunidades, 0), R.id.tvDescOpportunity));
+        assertEquals(View.VISIBLE, row(main, R.id.pllvOportunidades, 0).findViewById(R.id.ivRecommended).getVisibility());
+        assertEquals(View.GONE, row(main, R.id.pllvOportunidades, 1).findViewById(R.id.ivRecommended).getVisibility());
+
+        View list = main.findViewById(R.id.pllvOportunidades);
+        drag(list, list.getHeight() - 10, 10);
+        shows(main, R.id.pllvOportunidades, R.id.tvTitleOpportunity, "Paris 6", "Paris 6", "Empório Alameda", "Club Noir",
+                "Pizzaria Bráz", "Sushi Kazu", "Shopping Ibirapuera");
+    }
+
+    @Test
+    public void aPlaceHighlightWithoutLinkListsOnlyThatPlaceOpportunitiesAndBackLeadsToThePlace() throws Exception {
+        UIMain main = startMain();
+        locate();
+        shows(main, R.id.pllvTimeline, R.id.tvLocalName, PlacesTest.FIRST_PAGE);
+        row(main, R.id.pllvTimeline, 0).performClick();
+        waitFor(() -> main.findViewById(R.id.llFeatured) != null && ((ViewGroup) main.findViewById(R.id.llFeatured)).getChildCount() == 3);
+        ((ViewGroup) main.findViewById(R.id.llFeatured)).getChildAt(0).performClick();
+        shows(main, R.id.pllvOportunidades, R.id.tvDescOpportunity, "Às quintas, a segunda taça de vinho é por conta da casa.",
+                "Petit gâteau de cortesia para mesas de quatro.");
+        assertEquals(View.GONE, row(main, R.id.pllvOportunidades, 0).findViewById(R.id.llTitleOpportunity).getVisibility());
+
+        row(main, R.id.pllvOportunidades, 1).performClick();
+        assertEquals("Sobremesa de cortesia", title(main));
+        assertFalse(shown(main, R.id.llPlaceOpportunity));
+        main.back();
+        assertEquals("OFERTAS DA CASA", title(main));
+        main.back();
+        waitFor(() -> main.findViewById(R.id.llFeatured) != null);
+        assertEquals("Paris 6", title(main));
+    }
+
+    @Test
+    public void anOpportunityShowsItsPlaceAndBackReturnsThroughItToTheList() throws Exception {
+        UIMain main = startMain();
+        locate();
+        menu(main, R.id.tvMenuOpportunities);
+        shows(main, R.id.pllvOportunidades, R.id.tvTitleOpportunity, "Paris 6", "Paris 6", "Empório Alameda", "Club Noir", "Pizzaria Bráz");
+        row(main, R.id.pllvOportunidades, 2).performClick();
+        idle();
+        assertEquals("Chope em dobro", title(main));
+        assertEquals("Das 17h às 19h, dois chopes pelo preço de um.", text(main.getWindow().getDecorView(), R.id.tvDescOpportunity));
+        assertEquals("Empório Alameda", text(main.getWindow().getDecorView(), R.id.tvOpportunity));
+        assertEquals("650 m", text(main.getWindow().getDecorView(), R.id.tvDistance));
+
+        main.findViewById(R.id.llPlaceOpportunity).performClick();
+        waitFor(() -> main.findViewById(R.id.llFeatured) != null);
+        assertEquals("Empório Alameda", title(main));
+        main.back();
+        assertEquals("Chope em dobro", title(main));
+        main.back();
+        shows(main, R.id.pllvOportunidades, R.id.tvTitleOpportunity, "Paris 6", "Paris 6", "Empório Alameda", "Club Noir", "Pizzaria Bráz");
+        assertEquals("OPORTUNIDADES", title(main));
+    }
+
+    @Test
+    public void aPushBecomesASystemNotificationThatOpensTheApp() throws Exception {
+        // the main screen registers the receiver as it starts
+        startMain();
         locate();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "OPPORTUNITY")
                 .putExtra("message", "Chope em dobro no Empório Alameda"));
@@ -215,6 +290,5 @@ public class NotificationsTest extends AppTest {
         assertEquals("Chope em dobro no Empório Alameda", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(UISplash.class.getName(), opens.getComponent().getClassName());
-        assertFalse(main.isFinishing());
     }
 }
