@@ -1,12 +1,13 @@
 package server;
 
+import static server.OnPlacesServer.now;
+import static server.OnPlacesServer.num;
+import static server.OnPlacesServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,20 +212,6 @@ class Feed {
             throw new Refused(404, "Publicação não encontrada.");
         }
         return row;
-    }
-
-    private static JsonObject wrap(String key, JsonElement value) {
-        JsonObject answer = new JsonObject();
-        answer.add(key, value);
-        return answer;
-    }
-
-    private static int num(JsonObject o, String key) {
-        return o.get(key).getAsInt();
-    }
-
-    private static String now() {
-        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
     }
 
     /* A feed row {id, feedType POST|OPINION, type, text, photoUrl, placeId, creatorId, creationDate} as the caller sees

@@ -1,5 +1,8 @@
 package server;
 
+import static server.OnPlacesServer.meters;
+import static server.OnPlacesServer.plain;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,7 +11,6 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -102,8 +104,7 @@ class GooglePlaces {
     }
 
     private static Set<String> words(String text) {
-        String plain = Normalizer.normalize(text.toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-        Set<String> words = new HashSet<>(Arrays.asList(plain.split("[^a-z0-9]+")));
+        Set<String> words = new HashSet<>(Arrays.asList(plain(text).split("[^a-z0-9]+")));
         words.remove("");
         return words;
     }
@@ -111,10 +112,7 @@ class GooglePlaces {
     /* Metres from (lat, lng) to the place. */
     private static double distance(JsonObject place, double lat, double lng) {
         JsonObject at = place.getAsJsonObject("geometry").getAsJsonObject("location");
-        double lat2 = at.get("lat").getAsDouble();
-        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat) / 2), 2) + Math.cos(Math.toRadians(lat))
-                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(at.get("lng").getAsDouble() - lng) / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+        return meters(lat, lng, at.get("lat").getAsDouble(), at.get("lng").getAsDouble());
     }
 
     private static byte[] image(String name, int width, int height, String format) throws IOException {

@@ -1,12 +1,15 @@
 package server;
 
+import static server.OnPlacesServer.DATE;
+import static server.OnPlacesServer.now;
+import static server.OnPlacesServer.num;
+import static server.OnPlacesServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,8 +22,6 @@ import server.OnPlacesServer.Refused;
    item, or likes me at a place; and the likes of participants (table "participantLikes" {placeId, userId (the one
    liked), likerId, creationDate}): the most liked users, the places where I was liked, who liked me at a place. */
 class Notifications {
-
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     static void register(OnPlacesServer s) {
 
@@ -111,7 +112,7 @@ class Notifications {
         n.addProperty("type", type);
         n.addProperty("text", Users.text(actor, "name") + " " + did);
         n.addProperty("read", false);
-        n.addProperty("creationDate", DATE.format(Instant.now()));
+        n.addProperty("creationDate", now());
         n.add("creator", Users.creator(actor));
         n.addProperty("placeId", placeId);
         n.addProperty("notifiableId", notifiableId);
@@ -164,13 +165,4 @@ class Notifications {
         return place;
     }
 
-    private static JsonObject wrap(String key, JsonElement value) {
-        JsonObject answer = new JsonObject();
-        answer.add(key, value);
-        return answer;
-    }
-
-    private static int num(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsInt() : 0;
-    }
 }

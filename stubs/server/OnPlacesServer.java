@@ -15,6 +15,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.Normalizer;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -155,6 +159,35 @@ public class OnPlacesServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("photoUrl", url("photos/" + (photos.size() - 1)));
         return answer;
+    }
+
+    /* Helpers of the areas: the API's dates, a number of a row (0 when absent), a one-key answer, a text without case
+       or accents, the metres between two positions. */
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+
+    static String now() {
+        return DATE.format(Instant.now());
+    }
+
+    static int num(JsonElement row, String key) {
+        JsonElement value = row.getAsJsonObject().get(key);
+        return value != null && value.isJsonPrimitive() ? value.getAsInt() : 0;
+    }
+
+    static JsonObject wrap(String key, JsonElement value) {
+        JsonObject answer = new JsonObject();
+        answer.add(key, value);
+        return answer;
+    }
+
+    static String plain(String text) {
+        return Normalizer.normalize(text == null ? "" : text.toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+    }
+
+    static double meters(double lat, double lng, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat) / 2), 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     public String url(String path) {

@@ -1,5 +1,8 @@
 package server;
 
+import static server.OnPlacesServer.now;
+import static server.OnPlacesServer.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -7,9 +10,6 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.IdentityHashMap;
@@ -268,11 +268,4 @@ class People {
         return user;
     }
 
-    private static int num(JsonElement o, String key) {
-        return o.getAsJsonObject().get(key).getAsInt();
-    }
-
-    private static String now() {
-        return ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
-    }
 }

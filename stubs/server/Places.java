@@ -1,10 +1,12 @@
 package server;
 
+import static server.OnPlacesServer.num;
+import static server.OnPlacesServer.plain;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.Normalizer;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -305,23 +307,12 @@ class Places {
         throw new Refused(404, what + " não encontrada.");
     }
 
-    private static int num(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsInt() : 0;
-    }
-
-    private static String plain(String text) {
-        return Normalizer.normalize(text.toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-    }
-
     /* Metres from (lat, lng) to the place; a place with no address is nowhere near. */
     static double meters(JsonObject place, double lat, double lng) {
         if (!place.has("address")) {
             return Double.MAX_VALUE;
         }
         JsonObject at = place.getAsJsonObject("address");
-        double lat2 = at.get("latitude").getAsDouble();
-        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat) / 2), 2) + Math.cos(Math.toRadians(lat))
-                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(at.get("longitude").getAsDouble() - lng) / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+        return OnPlacesServer.meters(lat, lng, at.get("latitude").getAsDouble(), at.get("longitude").getAsDouble());
     }
 }

@@ -1,9 +1,11 @@
 package server;
 
+import static server.OnPlacesServer.meters;
+import static server.OnPlacesServer.plain;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -72,15 +74,8 @@ class Suggestions {
         });
     }
 
-    private static String plain(String text) {
-        return Normalizer.normalize(text == null ? "" : text.toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-    }
-
     /* Metres from (lat, lng) to the venue. */
     private static double distance(JsonObject venue, double lat, double lng) {
-        double lat2 = venue.get("latitude").getAsDouble();
-        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat) / 2), 2) + Math.cos(Math.toRadians(lat))
-                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(venue.get("longitude").getAsDouble() - lng) / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+        return meters(lat, lng, venue.get("latitude").getAsDouble(), venue.get("longitude").getAsDouble());
     }
 }
