@@ -1,21 +1,7 @@
 package br.com.draririx.bo;
 
-public class UserLike {
-
-    private Integer id;
-    private String name;
-    private String photoUrl;
-
-    public Integer getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPhotoUrl() {
-        return photoUrl;
-    }
-
+/*
+* Quem curtiu, concordou ou discordou: o mesmo resumo de um usuário que o autor de um post.
+* */
+public class UserLike extends Creator {
 }
