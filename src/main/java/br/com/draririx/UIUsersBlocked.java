@@ -158,6 +158,7 @@ public class UIUsersBlocked extends ActivityBase {
     class User extends AsyncTask<Void, Void, Boolean> {
 
         ProgressDialog progressDialog;
+        ListBlockedUser loaded;
 
         @Override
         protected void onPreExecute() {
@@ -170,7 +171,7 @@ public class UIUsersBlocked extends ActivityBase {
         protected Boolean doInBackground(Void... params) {
             try {
                 String jsonBlockedUsers = Network.get("user/me/block", true);
-                listBlockedUser = new Gson().fromJson(jsonBlockedUsers, ListBlockedUser.class);
+                loaded = new Gson().fromJson(jsonBlockedUsers, ListBlockedUser.class);
                 return true;
             } catch (Exception e) {
                 return false;
@@ -184,6 +185,7 @@ public class UIUsersBlocked extends ActivityBase {
             progressDialog.dismiss();
 
             if (result) {
+                listBlockedUser = loaded;
                 lvUsers.setAdapter(new Adapter());
             }
         }

@@ -45,6 +45,7 @@ import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -184,7 +185,7 @@ public class Chat extends LLBase {
 	 * Responsável por fazer o load dos registros, incluindo paginação por scroll vertical do chat.
 	 * @param firstTime - primeira vez ?
 	 */
-	private boolean load(int idOtherUser, boolean firstTime) {
+	private boolean load(int idOtherUser, boolean firstTime, List<Message> olderMessages) {
 		try {
 	
 			String url = String.format("message/between/user/%s/%s/history",
@@ -206,7 +207,7 @@ public class Chat extends LLBase {
 				this.chatMessageList = chatMessageList;
 			} else if(messages != null){
 				for(int i = 0; i < chatMessageList.getMessages().size(); i++) {
-					messages.add(0, chatMessageList.getMessages().get(i));
+					olderMessages.add(0, chatMessageList.getMessages().get(i));
 				}
 			}
 			
@@ -299,6 +300,7 @@ public class Chat extends LLBase {
 	class LoadMessages extends AsyncTask<Boolean, Void, Boolean> {
 		
 		int idOtherUser;
+		List<Message> olderMessages = new ArrayList<Message>();
 		
 		public LoadMessages(int idOtherUser) {
 			this.idOtherUser = idOtherUser;
@@ -306,7 +308,7 @@ public class Chat extends LLBase {
 		
 		@Override
 		protected Boolean doInBackground(Boolean... params) {				
-			return load(idOtherUser, params[0]);
+			return load(idOtherUser, params[0], olderMessages);
 		}
 		
 		@Override
@@ -322,6 +324,7 @@ public class Chat extends LLBase {
 					}
 				} else {
 					
+					messages.addAll(0, olderMessages);
 					if(!listIsFinish) {
 						try {
 							Message msg = messages.get(lvChat.getLastVisiblePosition());
@@ -344,6 +347,7 @@ public class Chat extends LLBase {
 		String text;
 		FromTo from = new FromTo();
 		ProgressDialog progressDialog;
+		Message message;
 		
 		public SendMessage(String text) {
 			super();
@@ -371,7 +375,7 @@ public class Chat extends LLBase {
 				
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 				
-				Message message = new Message();
+				message = new Message();
 				message.setFrom(from);
 				message.setTo(to);
 				message.setMessage(text);
@@ -381,8 +385,6 @@ public class Chat extends LLBase {
 				chatMessages.setMessage(message);
 				
 				message = (new Gson()).fromJson(Network.post(String.format("user/%s/message", message.getTo().getId()), (new Gson()).toJson(message), true), Message.class);
-		
-				messages.add(message);
 				
 				return true;
 			} catch (Exception e) {
@@ -395,6 +397,7 @@ public class Chat extends LLBase {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			if(result) messages.add(message);
 			adapter.notifyDataSetChanged();
 			
 			if(!result)

@@ -100,12 +100,12 @@ public class ListChat extends LLBase {
 	}
 
 	// Marks each conversation as blocked when the other participant is in the blocked list
-	private void updateList() throws Exception {
+	private void updateList(ChatMessagesList list) throws Exception {
 		String response = Network.get("user/me/block", true);
 		this.listBlockedUser = new Gson().fromJson(response,
 				ListBlockedUser.class);
 
-		for (Message message : this.chatMessagesList.getMessages()) {
+		for (Message message : list.getMessages()) {
 			message.setBlocked(containsInList((appOnPlaces.getUserLogged()
 					.getProfile().getId() == message.getFrom().getId() ? message
 					.getTo().getId() : message.getFrom().getId())));
@@ -124,6 +124,7 @@ public class ListChat extends LLBase {
 	class ChatList extends AsyncTask<Void, Void, Boolean> {
 
 		boolean isRefresh;
+		ChatMessagesList loaded;
 
 		public ChatList(boolean isRefresh) {
 			this.isRefresh = isRefresh;
@@ -143,9 +144,9 @@ public class ListChat extends LLBase {
 		protected Boolean doInBackground(Void... arg0) {
 			try {
 				String response = Network.get("user/message", true);
-				chatMessagesList = new Gson().fromJson(response,
+				loaded = new Gson().fromJson(response,
 						ChatMessagesList.class);
-				updateList();
+				updateList(loaded);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -159,6 +160,7 @@ public class ListChat extends LLBase {
 			pbChat.setVisibility(View.GONE);
 
 			if (result) {
+				chatMessagesList = loaded;
 				if (adapter == null) {
 					adapter = new Adapter();
 					pllvChat.setAdapter(adapter);
@@ -204,7 +206,7 @@ public class ListChat extends LLBase {
 						String.format("message/between/user/%s/%s",
 								appOnPlaces.getUserLogged().getProfile().getId(),
 								Integer.toString(friendId)), true);
-				updateList();
+				updateList(chatMessagesList);
 				return true;
 			} catch (Exception e) {
 				return false;
@@ -264,7 +266,7 @@ public class ListChat extends LLBase {
 				else
 					Network.delete(String.format("user/%s/block", idAux), true);
 
-				updateList();
+				updateList(chatMessagesList);
 
 				return true;
 			} catch (Exception e) {

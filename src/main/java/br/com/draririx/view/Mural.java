@@ -595,13 +595,6 @@ public class Mural extends LinearLayout {
 					String usr = String.format("post/%s", feedItem.getId());
 					Network.delete(usr, true);
 				}
-				
-				List<FeedItem> lFeedItem = summary.getFeedItens();
-				for(int i = 0; i < lFeedItem.size(); i++){
-					if(feedItem.getId().intValue() == lFeedItem.get(i).getId().intValue()){
-						lFeedItem.remove(i);
-					}
-				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return false;
@@ -616,6 +609,12 @@ public class Mural extends LinearLayout {
 			progressDialog.dismiss();
 
 			if (result) {
+				List<FeedItem> lFeedItem = summary.getFeedItens();
+				for(int i = 0; i < lFeedItem.size(); i++){
+					if(feedItem.getId().intValue() == lFeedItem.get(i).getId().intValue()){
+						lFeedItem.remove(i);
+					}
+				}
 				adapter.notifyDataSetChanged();
 			}
 

@@ -96,6 +96,7 @@ public class Notifications extends LLBase
 	class LoadNotifications extends AsyncTask<Void, Void, Boolean>
 	{
 		boolean showLoad = false;
+		ListNotifications loaded;
 		
 		public LoadNotifications(boolean showLoad){ this.showLoad = showLoad; }
 
@@ -113,7 +114,7 @@ public class Notifications extends LLBase
 		{
 			try { 
 				String json = Network.get("user/notification", true);
-				listNotifications = new Gson().fromJson(json, ListNotifications.class);
+				loaded = new Gson().fromJson(json, ListNotifications.class);
 				return true;
 			} catch (Exception e) {}
 			return false;
@@ -125,6 +126,7 @@ public class Notifications extends LLBase
 			super.onPostExecute(result);
 			pbNotifications.setVisibility(View.GONE);
 			if(result) {
+				listNotifications = loaded;
 				if(adapter != null && pllvNotifications.getRefreshableView().getAdapter() != null){
 					adapter.notifyDataSetChanged();
 				}else{

@@ -47,6 +47,7 @@ public class Opinions extends LinearLayout {
 
 	Adapter adapter;
 	Feed feed;
+	Feed loaded;
 	Opns opns;
 	
 	boolean feedOk = false;
@@ -426,6 +427,7 @@ public class Opinions extends LinearLayout {
 			
 			setGraphics();
 			
+			feed = loaded;
 			if(adapter == null) {
 				adapter = new Adapter();
 				prlvOpinions.setAdapter(adapter);
@@ -451,7 +453,7 @@ public class Opinions extends LinearLayout {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				feed = new Gson().fromJson(Network.get(String.format("place/%s/feed/opinion", summary.getPlace().getId()), true), Feed.class);
+				loaded = new Gson().fromJson(Network.get(String.format("place/%s/feed/opinion", summary.getPlace().getId()), true), Feed.class);
 				feedOk = true;
 			} catch (Exception e) { feedOk = false; }
 			return null;
@@ -564,14 +566,6 @@ public class Opinions extends LinearLayout {
 					Network.delete(String.format("post/%s", feedItem.getId()), true);
 				}
 				
-				List<FeedItem> lFeedItem = feed.getFeedItens();
-				
-				for (int i = 0; i < lFeedItem.size() ; i++) {
-					if(feedItem.getId().intValue() == lFeedItem.get(i).getId().intValue()) {
-						lFeedItem.remove(i);
-					}
-				}
-				
 				return true;
 				
 			} catch(Exception ex) {
@@ -587,6 +581,14 @@ public class Opinions extends LinearLayout {
 			progressDialog.dismiss();
 			
 			if(result) {
+				List<FeedItem> lFeedItem = feed.getFeedItens();
+				
+				for (int i = 0; i < lFeedItem.size() ; i++) {
+					if(feedItem.getId().intValue() == lFeedItem.get(i).getId().intValue()) {
+						lFeedItem.remove(i);
+					}
+				}
+				
 				setGraphics();
 				adapter.notifyDataSetChanged();
 			}

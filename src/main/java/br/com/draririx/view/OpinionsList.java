@@ -110,6 +110,7 @@ public class OpinionsList extends LLBase{
 	class LoadPeoplesLike extends AsyncTask<Void, Void, Boolean>{
 
 		boolean refreshing;
+		ListUserLike loaded;
 		
 		public LoadPeoplesLike(boolean refreshing) {
 			this.refreshing = refreshing;
@@ -133,7 +134,7 @@ public class OpinionsList extends LLBase{
 				String route = isAgree ? "opinion/%s/agreement/agree/user" : "opinion/%s/agreement/disagree/user";
 				route = String.format(route, idOpinion);
 				String json = Network.get(route, true);
-				listUserLike = new Gson().fromJson(json, ListUserLike.class);
+				loaded = new Gson().fromJson(json, ListUserLike.class);
 				
 				result = true;
 			}catch(Exception e){
@@ -150,8 +151,10 @@ public class OpinionsList extends LLBase{
 			pbPeoplesLike.setVisibility(View.GONE);
 			pllvPeoplesLike.onRefreshComplete();
 			
-			if(result)
+			if(result) {
+				listUserLike = loaded;
 				pllvPeoplesLike.setAdapter(new Adapter());
+			}
 		}
 	}
 	

@@ -137,6 +137,7 @@ public class Opportunities extends LLBase {
 	private class Load extends AsyncTask<Void, Void, Boolean> {
 
 		private LoadInList timeLineLoad;
+		private List<Opportunity_> loaded;
 
 		public Load(LoadInList timeLineLoad) {
 			this.timeLineLoad = timeLineLoad;
@@ -190,12 +191,13 @@ public class Opportunities extends LLBase {
 				Gson gson = new Gson();
 				Opportunity opportunity = gson.fromJson(result, Opportunity.class);
 
+				loaded = new ArrayList<Opportunity_>(listOpportunity);
 				if (isFirst) {
-					listOpportunity.clear();
+					loaded.clear();
 				}
 
 				for (Opportunity_ oportunidade : opportunity.getOpportunity()) {
-					listOpportunity.add(oportunidade);
+					loaded.add(oportunidade);
 				}
 
 				return true;
@@ -214,6 +216,7 @@ public class Opportunities extends LLBase {
 
 			pbLoad.setVisibility(View.GONE);
 
+			if (result) listOpportunity = loaded;
 			if (adapter == null) {
 				adapter = new Adapter();
 

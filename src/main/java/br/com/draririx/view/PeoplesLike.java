@@ -132,6 +132,7 @@ public class PeoplesLike extends LLBase
 	class LoadPeoplesLike extends AsyncTask<Void, Void, Boolean> {
 
 		boolean refreshing;
+		ListUserLike loaded;
 
 		public LoadPeoplesLike(boolean refreshing)
 		{
@@ -165,7 +166,7 @@ public class PeoplesLike extends LLBase
 				else
 					json = Network.get(String.format("user/place/%s/participant/like", place.getId()),true);					
 				
-				listUserLike = new Gson().fromJson(json, ListUserLike.class);					
+				loaded = new Gson().fromJson(json, ListUserLike.class);					
 			}
 			catch(Exception e)
 			{
@@ -185,7 +186,10 @@ public class PeoplesLike extends LLBase
 
 
 			if(success)
+			{
+				listUserLike = loaded;
 				pllvPeoplesLike.setAdapter(new Adapter()); 
+			}
 		}
 
 	}

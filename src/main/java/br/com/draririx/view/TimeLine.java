@@ -432,6 +432,7 @@ public class TimeLine extends LLBase {
 	private class Load extends AsyncTask<Void, Void, Boolean> {
 
 		private LoadInList timeLineLoad;
+		private List<Places> loaded;
 		
 		public Load(LoadInList timeLineLoad) {
 			this.timeLineLoad = timeLineLoad;
@@ -507,16 +508,17 @@ public class TimeLine extends LLBase {
 				final List<Places> aPlaces = gson.fromJson(body, ListPlaces.class).getPlaces();
 				
 				// Clear local data
+				loaded = new ArrayList<Places>(lPlaces);
 				if (isFirst) {
-					TimeLine.this.lPlaces.clear();
+					loaded.clear();
 				}
 				
 				for (Places places : aPlaces) {
-					TimeLine.this.lPlaces.add(places);
+					loaded.add(places);
 				}
 				
 				// Add cache data
-				appOnPlaces.saveCacheTimeline(new CacheTimeline(adapterCategorys.getCategory().getId(), gson.toJson(lPlaces)));
+				appOnPlaces.saveCacheTimeline(new CacheTimeline(adapterCategorys.getCategory().getId(), gson.toJson(loaded)));
 				return true;
 				
 			} catch (NetworkException e) {
@@ -553,7 +555,7 @@ public class TimeLine extends LLBase {
 			boolean sucessParticipate = false;
 			
 			if (result && timeLineLoad == LoadInList.InitLoad) {
-				for (Places places : lPlaces) {
+				for (Places places : loaded) {
 					if (places.getAutomaticParticipate()) {
 						loadPlaces(places);
 						sucessParticipate = true;
@@ -564,6 +566,7 @@ public class TimeLine extends LLBase {
 			
 			if (!sucessParticipate) {
 				
+				if (result) lPlaces = loaded;
 				if (adapter == null) {
 					adapter = new Adapter();
 					pllvTimeline.setAdapter(adapter);
@@ -588,6 +591,8 @@ public class TimeLine extends LLBase {
 	}
 		
 	private class Search extends AsyncTask<String, Void, Boolean> {
+		
+		private List<Places> loaded;
 		
 		public Search() {
 			countDownTimer.start();
@@ -629,10 +634,10 @@ public class TimeLine extends LLBase {
 				Gson gson = new Gson();
 				final List<Places> aPlaces = gson.fromJson(json, ListPlaces.class).getPlaces();
 				
-				lPlaces.clear();
+				loaded = new ArrayList<Places>();
 				
 				for (Places places : aPlaces) {
-					lPlaces.add(places);
+					loaded.add(places);
 				}
 				return true;
 				
@@ -648,6 +653,7 @@ public class TimeLine extends LLBase {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			llLoad.setVisibility(View.GONE);
+			if (result) lPlaces = loaded;
 			if (adapter == null) {
 				adapter = new Adapter();
 			}
