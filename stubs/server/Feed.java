@@ -77,7 +77,7 @@ class Feed {
             comment.addProperty("creationDate", now());
             s.insert("comments", comment);
             Notifications.feed(s, row(s, r.id(1)), r.user(), "comentou");
-            return null;
+            return comment;
         });
 
         /* The comment's author or the post's author removes a comment. */

@@ -55,6 +55,12 @@ public class BeaconTest extends AppTest {
             assertEquals(1, presence.get("beaconId").getAsInt());
             assertEquals(1, presence.get("userId").getAsInt());
         }
+
+        // two beacons near at once: each one's content
+        BeaconManager.setBeaconsInRange(new Beacon(UUID, 1001, 7, -59, -60), new Beacon(UUID, 1001, 8, -59, -60));
+        waitFor(() -> server.table("beaconPresences").size() == 4);
+        assertNotEquals(server.table("beaconPresences").get(2).getAsJsonObject().get("beaconId"),
+                server.table("beaconPresences").get(3).getAsJsonObject().get("beaconId"));
         service.destroy();
     }
 }

@@ -192,6 +192,15 @@ public class FeedTest extends AppTest {
         waitFor(() -> text(row(main, R.id.prlvOpinions, 0), R.id.tvDisagree).equals("Discordar"));
         assertEquals("1 discordou", text(row(main, R.id.prlvOpinions, 0), R.id.tvDisagreeCount));
         assertNull(did("agreements", 1, 2));
+
+        // the same on the mural's row of the opinion
+        main.findViewById(R.id.llMural).performClick();
+        shows(main, R.id.prlvMural, TABLE, JAZZ, SLOW, GREAT);
+        row(main, R.id.prlvMural, 2).findViewById(R.id.llAgree).performClick();
+        waitFor(() -> text(row(main, R.id.prlvMural, 2), R.id.tvAgree).equals("Concordo"));
+        row(main, R.id.prlvMural, 2).findViewById(R.id.llAgree).performClick();
+        waitFor(() -> did("agreements", 1, 2) == null);
+        assertEquals("Concordar 0 concordaram", text(row(main, R.id.prlvMural, 2), R.id.tvAgree) + " " + text(row(main, R.id.prlvMural, 2), R.id.tvAgreeCount));
     }
 
     @Test
@@ -309,6 +318,16 @@ public class FeedTest extends AppTest {
         assertEquals("Estarei lá!", text(comments.getChildAt(1), R.id.tvRecommendText));
         assertEquals("1 comentário", text(comments.getChildAt(0), R.id.tvCommentCount));
         assertNull(server.find("comments", mine));
+
+        // a comment just sent is deleted too
+        type(main, R.id.etComentario, "Vou também.");
+        main.findViewById(R.id.btEnviar).performClick();
+        waitFor(() -> comments.getChildCount() == 3);
+        ShadowAlertDialog.reset();
+        comments.getChildAt(1).performLongClick();
+        yes();
+        waitFor(() -> comments.getChildCount() == 2);
+        assertEquals(1, server.table("comments").size());
     }
 
     @Test

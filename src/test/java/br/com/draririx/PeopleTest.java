@@ -186,6 +186,11 @@ public class PeopleTest extends AppTest {
         assertEquals("Entre 18 e " + age + " anos ou mais", text(filter, R.id.tvRange));
         filter.findViewById(R.id.tvAction).performClick();
         assertEquals(Arrays.asList("Carla Dias"), names(main));
+
+        // "Limpar" goes back to every age
+        filter = openFilter(main);
+        filter.findViewById(R.id.btLimpar).performClick();
+        assertEquals("Entre 18 e 60 anos ou mais", text(filter, R.id.tvRange));
     }
 
     @Test

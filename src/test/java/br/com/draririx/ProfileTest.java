@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -147,6 +149,11 @@ public class ProfileTest extends AppTest {
         assertEquals("EDITAR PERFIL", text(main, R.id.tvTitle));
         assertEquals("14/02/1990", text(main, R.id.btBirthday));
         type(main, R.id.etName, "Ana Souza Reis");
+        type(main, R.id.etUser, "ana.reis@onplaces.example");
+        main.findViewById(R.id.btBirthday).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1991, 2, 20);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         type(main, R.id.etProfissao, "Urbanista");
         main.findViewById(R.id.llProfile).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
@@ -154,15 +161,20 @@ public class ProfileTest extends AppTest {
         bar(main, R.id.tvAction).performClick();
         waitFor(() -> main.findViewById(R.id.btEditProfile) != null);
 
-        JsonObject ana = user("ana@onplaces.example");
+        JsonObject ana = user("ana.reis@onplaces.example");
         assertEquals("Ana Souza Reis", ana.get("name").getAsString());
-        assertEquals("14/02/1990", ana.get("dateOfBirth").getAsString());
+        assertEquals("20/03/1991", ana.get("dateOfBirth").getAsString());
         assertEquals("female", ana.get("gender").getAsString());
         assertEquals("Urbanista", ana.get("occupation").getAsString());
         assertTrue(ana.get("photoUrl").getAsString().startsWith(server.url("photos/")));
         assertEquals("Ana Souza Reis", text(main, R.id.tvTitle));
         assertEquals("Urbanista", text(main, R.id.tvEntrepreneur));
         assertEquals(ana.get("photoUrl").getAsString(), app.getUserLogged().getProfile().getPhotoUrl());
+
+        // "Editar perfil" again shows what was saved
+        main.findViewById(R.id.btEditProfile).performClick();
+        idle();
+        assertEquals("ana.reis@onplaces.example 20/03/1991", text(main, R.id.etUser) + " " + text(main, R.id.btBirthday));
     }
 
     @Test

@@ -71,14 +71,14 @@ public class BeaconService extends Service {
 	private void startBeacon(Beacon b) {
 		try {
 			beacon = b;
-			connection = new BeaconConnection(this, beacon, createConnectionCallback());
+			connection = new BeaconConnection(this, beacon, createConnectionCallback(beacon));
 			connection.authenticate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private BeaconConnection.ConnectionCallback createConnectionCallback() {
+	private BeaconConnection.ConnectionCallback createConnectionCallback(final Beacon beacon) {
 		return new BeaconConnection.ConnectionCallback() {
 
 			@Override

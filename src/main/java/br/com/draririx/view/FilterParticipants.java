@@ -107,6 +107,9 @@ public class FilterParticipants extends LinearLayout {
 		cbWoman.setChecked(false);
 		cbSingle.setChecked(false);
 		cbInRelationship.setChecked(false);
+		minValue = 18;
+		maxValue = 60;
+		tvRange.setText(String.format("Entre %s e %s anos ou mais", minValue, maxValue));
 		this.addRange();
 		this.onFilterParticipant.onClear();
 	}

@@ -493,6 +493,12 @@ public class Mural extends LinearLayout {
 				ClickAgreeOrDisagree action = params[0];
 				if (action == ClickAgreeOrDisagree.CancelAgree || action == ClickAgreeOrDisagree.CancelDisagree) {
 					Network.delete(String.format("opinion/%s/agreement", feedItem.getId()), true);
+					if (action == ClickAgreeOrDisagree.CancelAgree) {
+						feedItem.setAgreeCount(feedItem.getAgreeCount() - 1);
+					} else {
+						feedItem.setDisagreeCount(feedItem.getDisagreeCount() - 1);
+					}
+					feedItem.setUserAgreementType("INDIFFERENT");
 				} else if (action == ClickAgreeOrDisagree.Agree) {
 					Network.post(String.format("opinion/%s/agreement/agree", feedItem.getId()), true);
 					if (feedItem.getUserAgreementType().equalsIgnoreCase("DISAGREE")) {

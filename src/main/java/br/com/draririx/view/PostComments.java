@@ -335,6 +335,8 @@ public class PostComments extends LinearLayout {
 	
 	class SendComment extends AsyncTask<Void, Void, Boolean>{
 
+		Comment sent;
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
@@ -342,7 +344,7 @@ public class PostComments extends LinearLayout {
 				Comment comment = new Comment();
 				comment.setText(etComentario.getText().toString());
 				
-				Network.post(String.format("post/%s/comment", feedItem.getId()), new Gson().toJson(comment),true);	
+				sent = new Gson().fromJson(Network.post(String.format("post/%s/comment", feedItem.getId()), new Gson().toJson(comment),true), Comment.class);	
 				return true;				
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -364,7 +366,7 @@ public class PostComments extends LinearLayout {
 				creator.setName(appOnPlaces.getUserLogged().getProfile().getName());
 				creator.setPhotoUrl(appOnPlaces.getUserLogged().getProfile().getPhotoUrl());
 				
-				Comment comment = new Comment();
+				Comment comment = sent;
 				comment.setCreationDate(sdf.format(current.getTime()));
 				comment.setCreator(creator);
 				comment.setText(etComentario.getText().toString());

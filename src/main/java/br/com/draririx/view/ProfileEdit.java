@@ -1006,7 +1006,8 @@ public class ProfileEdit extends LLBase
 			profile.setName(userInfo.getName());
 			profile.setEmail(userInfo.getEmail());
 			profile.setGender(userInfo.getGender());
-			profile.setDateOfBirth(userInfo.getDateOfBirth());
+			profile.setDateOfBirth(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new SimpleDateFormat("dd/MM/yyyy").parse(userInfo.getDateOfBirth())));
+			appOnPlaces.setUserLogged(new Gson().toJson(userLogged));
 		}
 
 		private void registerComplements(String photoUrl) throws NetworkException, Exception
