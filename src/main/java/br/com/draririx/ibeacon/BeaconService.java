@@ -20,7 +20,6 @@ public class BeaconService extends Service {
 
 	private BeaconManager beaconManager;
 	private BeaconConnection connection;
-	private Beacon beacon;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -70,8 +69,7 @@ public class BeaconService extends Service {
 
 	private void startBeacon(Beacon b) {
 		try {
-			beacon = b;
-			connection = new BeaconConnection(this, beacon, createConnectionCallback(beacon));
+			connection = new BeaconConnection(this, b, createConnectionCallback(b));
 			connection.authenticate();
 		} catch (Exception e) {
 			e.printStackTrace();
