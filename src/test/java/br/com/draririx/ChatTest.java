@@ -6,6 +6,7 @@ import static br.com.draririx.PlacesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -22,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,10 +92,21 @@ public class ChatTest extends AppTest {
         return rows;
     }
 
-    /* Taps the first conversation: its chat, once its history is shown. */
+    /* Taps the first conversation: its chat, once its history is shown. A phone's main thread shows the first page while
+       an older one is asked for; here it runs only inside waitFor, so the chat's next tasks wait until the page is shown. */
     private void openFirst(UIMain main) {
+        CountDownLatch firstPage = new CountDownLatch(1);
         conversations(main).getAdapter().getView(0, null, conversations(main)).performClick();
-        waitFor(() -> main.findViewById(R.id.lvChat) != null && !shown(main, R.id.pbChat) && server.table("chats").size() > 0);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                firstPage.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        waitFor(() -> chat(main) != null);
+        firstPage.countDown();
+        waitFor(() -> !shown(main, R.id.pbChat) && server.table("chats").size() > 0);
     }
 
     private static ListAdapter chat(UIMain main) {
