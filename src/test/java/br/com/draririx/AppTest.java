@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.OnPlacesServer;
@@ -65,6 +66,8 @@ public abstract class AppTest {
         app = (AppOnPlaces) RuntimeEnvironment.getApplication();
         Configuration.appContext = app;
         Configuration.appOnPlaces = app;
+        // a phone's window is in touch mode once touched; the tests touch the views themselves
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }
 
     /* AsyncTasks run one after another: ends the waits for a location fix and lets the last task of this test finish. */
