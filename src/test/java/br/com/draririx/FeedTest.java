@@ -199,8 +199,8 @@ public class FeedTest extends AppTest {
         row(main, R.id.prlvMural, 2).findViewById(R.id.llAgree).performClick();
         waitFor(() -> text(row(main, R.id.prlvMural, 2), R.id.tvAgree).equals("Concordo"));
         row(main, R.id.prlvMural, 2).findViewById(R.id.llAgree).performClick();
-        waitFor(() -> did("agreements", 1, 2) == null);
-        assertEquals("Concordar 0 concordaram", text(row(main, R.id.prlvMural, 2), R.id.tvAgree) + " " + text(row(main, R.id.prlvMural, 2), R.id.tvAgreeCount));
+        waitFor(() -> (text(row(main, R.id.prlvMural, 2), R.id.tvAgree) + " " + text(row(main, R.id.prlvMural, 2), R.id.tvAgreeCount)).equals("Concordar 0 concordaram"));
+        assertNull(did("agreements", 1, 2));
     }
 
     @Test
