@@ -139,8 +139,12 @@ public class NotificationsTest extends AppTest {
     public void openingANotificationShowsItsPostOrOpinionAndReadsItAndThoseBeforeIt() throws Exception {
         othersDid();
         UIMain main = startMain();
-        locate();
-        menu(main, R.id.tvMenuNotifications);
+        // Ana stands at Paris 6 (the app opens and joins it) and opens her notifications from its menu
+        locate(PlacesTest.PARIS6_LAT, PlacesTest.PARIS6_LNG);
+        waitFor(() -> main.findViewById(R.id.tvParticipate) != null
+                && text(main.getWindow().getDecorView(), R.id.tvParticipate).equals("Você está participando"));
+        main.getActionBar().getCustomView().findViewById(R.id.llItemLeft).performClick();
+        main.findViewById(R.id.tvMenuNotifications).performClick();
         shows(main, AGREED, COMMENTED, LIKED);
 
         row(main, R.id.pllvNotifications, 1).performClick();
@@ -158,6 +162,14 @@ public class NotificationsTest extends AppTest {
         assertEquals("Adorei o petit gâteau.", text(main.getWindow().getDecorView(), R.id.tvRecommendText));
         assertEquals("Recomendo", text(main.getWindow().getDecorView(), R.id.tvIsRecommend));
         assertTrue(read(3));
+
+        // Ana agrees with the opinion and takes it back: it reads as before
+        View opinion = main.getWindow().getDecorView();
+        assertEquals("Concordar 1 concordou", text(opinion, R.id.tvAgree) + " " + text(opinion, R.id.tvAgreeCount));
+        opinion.findViewById(R.id.llAgree).performClick();
+        waitFor(() -> (text(opinion, R.id.tvAgree) + " " + text(opinion, R.id.tvAgreeCount)).equals("Concordo 2 concordaram"));
+        opinion.findViewById(R.id.llAgree).performClick();
+        waitFor(() -> (text(opinion, R.id.tvAgree) + " " + text(opinion, R.id.tvAgreeCount)).equals("Concordar 1 concordou"));
 
         // Carla likes Ana at Paris 6: her notification opens her profile
         as("carla", "POST", "place/1/user/1/like", null);

@@ -258,6 +258,13 @@ public class OpinionNotification extends LLBase{
 				
 				if(choice == Enum.ClickAgreeOrDisagree.CancelAgree || choice == Enum.ClickAgreeOrDisagree.CancelDisagree){
 					Network.delete(String.format("opinion/%s/agreement" , opinion.getId()), true);
+					
+					if(choice == Enum.ClickAgreeOrDisagree.CancelAgree)
+						opinion.setAgreeCount(opinion.getAgreeCount() - 1);
+					else
+						opinion.setDisagreeCount(opinion.getDisagreeCount() - 1);
+					
+					opinion.setUserAgreementType("INDIFFERENT");
 				}else if(choice == Enum.ClickAgreeOrDisagree.Agree){
 					Network.post(String.format("opinion/%s/agreement/agree" , opinion.getId()), true);
 				
