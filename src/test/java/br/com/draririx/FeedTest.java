@@ -56,10 +56,7 @@ public class FeedTest extends AppTest {
 
     /* Ana at Paris 6 (the timeline opens it by itself and joins it), on one of its tabs. */
     private UIMain at(int tab) throws Exception {
-        UIMain main = startMain();
-        locate(PARIS6_LAT, PARIS6_LNG);
-        waitFor(() -> main.findViewById(R.id.tvParticipate) != null
-                && text(main, R.id.tvParticipate).equals("Você está participando"));
+        UIMain main = PeopleTest.atParis6(this);
         main.findViewById(tab).performClick();
         return main;
     }

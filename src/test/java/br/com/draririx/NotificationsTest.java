@@ -138,11 +138,8 @@ public class NotificationsTest extends AppTest {
     @Test
     public void openingANotificationShowsItsPostOrOpinionAndReadsItAndThoseBeforeIt() throws Exception {
         othersDid();
-        UIMain main = startMain();
-        // Ana stands at Paris 6 (the app opens and joins it) and opens her notifications from its menu
-        locate(PlacesTest.PARIS6_LAT, PlacesTest.PARIS6_LNG);
-        waitFor(() -> main.findViewById(R.id.tvParticipate) != null
-                && text(main.getWindow().getDecorView(), R.id.tvParticipate).equals("Você está participando"));
+        // Ana at Paris 6 opens her notifications from its menu
+        UIMain main = PeopleTest.atParis6(this);
         main.getActionBar().getCustomView().findViewById(R.id.llItemLeft).performClick();
         main.findViewById(R.id.tvMenuNotifications).performClick();
         shows(main, AGREED, COMMENTED, LIKED);

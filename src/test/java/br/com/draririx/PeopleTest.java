@@ -41,12 +41,18 @@ import org.robolectric.shadows.ShadowToast;
    Ana, who arrives. */
 public class PeopleTest extends AppTest {
 
-    /* Ana stands at Paris 6 (the app opens and joins it) and opens its participants tab. */
-    static UIMain participants(AppTest t) throws Exception {
+    /* Ana stands at Paris 6: the app opens and joins it. */
+    static UIMain atParis6(AppTest t) throws Exception {
         UIMain main = t.startMain();
         t.locate(PlacesTest.PARIS6_LAT, PlacesTest.PARIS6_LNG);
         t.waitFor(() -> main.findViewById(R.id.tvParticipate) != null
                 && text(main.getWindow().getDecorView(), R.id.tvParticipate).equals("Você está participando"));
+        return main;
+    }
+
+    /* Ana at Paris 6 opens its participants tab. */
+    static UIMain participants(AppTest t) throws Exception {
+        UIMain main = atParis6(t);
         main.findViewById(R.id.llParticipants).performClick();
         t.waitFor(() -> names(main).size() == 3);
         return main;
