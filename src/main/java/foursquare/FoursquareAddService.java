@@ -404,8 +404,8 @@ public class FoursquareAddService {
 									String sql = 
 											"INSERT INTO item VALUES (" +
 											" NEXTVAL('seq_item')," +
-											" ( select id from itemgroup where placeid = "+l+" )" + 
-											", ( select replace(photourl, '/130/', '/400/') from place where id = "+l+")" + 
+											" ( select id from itemgroup where name = 'Oportunidade' and placeid = "+l+" )" + 
+											", ( select replace(photourl, '/340/', '/400/') from place where id = "+l+")" + 
 											", null"+
 											", ?" +//message
 											", null"+

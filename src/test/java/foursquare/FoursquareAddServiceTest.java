@@ -12,7 +12,11 @@ import com.google.gson.JsonParser;
 
 import fi.jalbevia.foursquare.api.entities.CompleteVenue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -55,6 +59,13 @@ public class FoursquareAddServiceTest {
 		return new Gson().fromJson(json, CompleteVenue.class);
 	}
 
+	/* O venue passa por uma serialização, como num extra de Intent. */
+	private CompleteVenue serialized(CompleteVenue venue) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(venue);
+		return (CompleteVenue) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+	}
+
 	private ResultSet query(String sql) throws Exception {
 		ResultSet rs = connection.createStatement().executeQuery(sql);
 		assertTrue(sql, rs.next());
@@ -63,7 +74,7 @@ public class FoursquareAddServiceTest {
 
 	@Test
 	public void importsANewVenueWithItsSpecialsAndTips() throws Exception {
-		CompleteVenue venue = venue(venueJson());
+		CompleteVenue venue = serialized(venue(venueJson()));
 		Long placeId = service.add(venue, command);
 		assertNotNull(placeId);
 		service.addOpinions(venue, command, placeId);

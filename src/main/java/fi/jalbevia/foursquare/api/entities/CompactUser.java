@@ -1,7 +1,5 @@
 package fi.jalbevia.foursquare.api.entities;
 
-import com.google.gson.JsonObject;
-
 import fi.jalbevia.foursquare.api.FoursquareEntity;
 
 public class CompactUser implements FoursquareEntity {
@@ -10,7 +8,7 @@ public class CompactUser implements FoursquareEntity {
 
   private String firstName;
   private String lastName;
-  private JsonObject photo;
+  private Photo photo;
 
   public String getFirstName() {
     return firstName;
@@ -20,8 +18,8 @@ public class CompactUser implements FoursquareEntity {
     return lastName;
   }
 
-  /* A foto vem como o JSON cru: {"prefix":"...","suffix":"..."} */
+  /* A foto volta como o JSON do Foursquare: {"prefix":"...","suffix":"..."} */
   public String getPhoto() {
-    return photo == null ? null : photo.toString();
+    return photo == null ? null : "{\"prefix\":\"" + photo.getPrefix() + "\",\"suffix\":\"" + photo.getSuffix() + "\"}";
   }
 }
