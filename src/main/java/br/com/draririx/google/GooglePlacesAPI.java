@@ -47,6 +47,9 @@ public class GooglePlacesAPI {
             }
             String id = results.get(0).getAsJsonObject().get("place_id").getAsString();
             place = new Gson().fromJson(json("maps/api/place/details/json?place_id=" + encode(id)).get("result"), GooglePlace.class);
+            if (place == null) {
+                return;
+            }
         } catch (Exception e) {
             erros.add(e);
             return;

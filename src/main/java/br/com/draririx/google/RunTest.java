@@ -58,6 +58,7 @@ public class RunTest {
                 }
                 try {
                     os.writeTo(fos);
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -88,6 +89,7 @@ public class RunTest {
                 }
                 try {
                     photo.writeTo(fos);
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -16,6 +17,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 
@@ -90,6 +93,30 @@ public class GooglePlacesAPITest {
         api.execute();
         assertFalse(api.hasResult());
         assertTrue(api.getErros().isEmpty());
+    }
+
+    /* Os detalhes de um lugar que não existe mais: ZERO_RESULTS, sem "result", como o Google responde. */
+    @Test
+    public void detailsWithNoResultAreNoResult() throws Exception {
+        HttpServer google = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        google.createContext("/", exchange -> {
+            byte[] answer = (exchange.getRequestURI().getPath().contains("textsearch")
+                    ? "{\"status\":\"OK\",\"results\":[{\"place_id\":\"ChIJFechado\"}]}" : "{\"status\":\"ZERO_RESULTS\"}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        google.start();
+        System.setProperty("googleplaces.url", "http://localhost:" + google.getAddress().getPort() + "/");
+        try {
+            GooglePlacesAPI api = new GooglePlacesAPI(-23.561802, -46.666227, "Rua Haddock Lobo", "Paris 6");
+            api.execute();
+            assertFalse(api.hasResult());
+            assertTrue(api.getErros().isEmpty());
+        } finally {
+            System.clearProperty("googleplaces.url");
+            google.stop(0);
+        }
     }
 
     @Test
