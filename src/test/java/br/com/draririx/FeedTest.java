@@ -152,6 +152,22 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void theOpinionsEndTheirLoadWhenTheServerFailsAndShowOnceItAnswers() throws Exception {
+        UIMain main = PeopleTest.atParis6(this);
+        // an opinion with no author and a type that is no text: the list and the summary both fail
+        JsonObject bad = server.insert("feed", json("{feedType:'OPINION',type:{},placeId:1}"));
+        main.findViewById(R.id.llOpinions).performClick();
+        waitFor(() -> !shown(main, R.id.pbOpinions));
+        // the summary answers, the list still fails
+        bad.addProperty("type", "POSITIVE_RECOMMENDATION");
+        drag(main.findViewById(R.id.prlvOpinions), 10, 400);
+        waitFor(() -> text(main, R.id.tvCountRecommend).equals("2"));
+        server.table("feed").remove(bad);
+        drag(main.findViewById(R.id.prlvOpinions), 10, 400);
+        shows(main, R.id.prlvOpinions, SLOW, GREAT);
+    }
+
+    @Test
     public void anOpinionIsWrittenAndSharedOnFacebook() throws Exception {
         UIMain main = at(R.id.llOpinions);
         shows(main, R.id.prlvOpinions, SLOW, GREAT);

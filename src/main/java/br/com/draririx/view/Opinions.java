@@ -52,6 +52,8 @@ public class Opinions extends LinearLayout {
 	
 	boolean feedOk = false;
 	boolean countOk = false;
+	boolean feedDone = false;
+	boolean countDone = false;
 	
 	AppOnPlaces appOnPlaces;
 	UIMain uiMain;
@@ -400,6 +402,8 @@ public class Opinions extends LinearLayout {
 			
 			feedOk = false;
 			countOk = false;
+			feedDone = false;
+			countDone = false;
 			
 			new GetOpinions().execute();
 			new GetCount().execute();
@@ -408,9 +412,9 @@ public class Opinions extends LinearLayout {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				// Waits until one of the two requests has succeeded
+				// Waits until one of the two requests has succeeded, or both have failed
 				while(true) {
-					if(! feedOk && !countOk) {
+					if(! feedOk && !countOk && !(feedDone && countDone)) {
 						Utils.Sleep(500);
 					} else {
 						return true;
@@ -428,11 +432,11 @@ public class Opinions extends LinearLayout {
 			setGraphics();
 			
 			feed = loaded;
-			if(adapter == null) {
+			if(adapter == null && feed != null) {
 				adapter = new Adapter();
 				prlvOpinions.setAdapter(adapter);
 				
-			} else {
+			} else if(adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
 			
@@ -456,6 +460,7 @@ public class Opinions extends LinearLayout {
 				loaded = new Gson().fromJson(Network.get(String.format("place/%s/feed/opinion", summary.getPlace().getId()), true), Feed.class);
 				feedOk = true;
 			} catch (Exception e) { feedOk = false; }
+			feedDone = true;
 			return null;
 		}		
 	}
@@ -467,6 +472,7 @@ public class Opinions extends LinearLayout {
 				opns = new Gson().fromJson(Network.get(String.format("place/%s/feed/summaryOpinion", summary.getPlace().getId()), true), Opns.class);
 				countOk = true;
 			} catch(Exception ex){ countOk = false; }
+			countDone = true;
 			return null;
 		}
 	}
