@@ -255,6 +255,30 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void aMuralPageThatFailedIsAskedForAgainAtTheNextScroll() throws Exception {
+        for (String text : new String[] {"Primeiro", "Segundo"}) {
+            server.insert("feed", json("{feedType:'POST',text:'" + text + "',placeId:1,creatorId:2}"));
+        }
+        // the second page's opinion has lost its author: that page fails until it is back
+        JsonElement author = server.find("feed", 1).remove("creatorId");
+        UIMain main = at(R.id.llMural);
+        shows(main, R.id.prlvMural, "Segundo", "Primeiro", TABLE, JAZZ, SLOW);
+        View mural = main.findViewById(R.id.prlvMural);
+        ListView list = list(main, R.id.prlvMural);
+        for (int i = 0; i < 5 && list.getLastVisiblePosition() < 5; i++) {
+            drag(mural, mural.getHeight() - 10, 10);
+        }
+        drainAsyncTasks();
+        // back up a little and down to the end again, the page back
+        server.find("feed", 1).add("creatorId", author);
+        drag(mural, 10, 300);
+        for (int i = 0; i < 5 && list.getLastVisiblePosition() < 5; i++) {
+            drag(mural, mural.getHeight() - 10, 10);
+        }
+        shows(main, R.id.prlvMural, "Segundo", "Primeiro", TABLE, JAZZ, SLOW, GREAT);
+    }
+
+    @Test
     public void aPostWithAPhotoIsPublishedOnTheMuralAndSharedOnFacebook() throws Exception {
         UIMain main = at(R.id.llMural);
         shows(main, R.id.prlvMural, TABLE, JAZZ, SLOW, GREAT);

@@ -442,6 +442,9 @@ public class Mural extends LinearLayout {
 				return gson.fromJson(json, Feed.class);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (!isFirst) {
+					pageNumber--;
+				}
 				return null;
 			}
 		}
@@ -482,6 +485,7 @@ public class Mural extends LinearLayout {
 	class AgreeOrDisagree extends AsyncTask<ClickAgreeOrDisagree, Void, Boolean> {
 
 		FeedItem feedItem;
+		ClickAgreeOrDisagree action;
 
 		public AgreeOrDisagree(FeedItem feedItem) {
 			this.feedItem = feedItem;
@@ -490,29 +494,13 @@ public class Mural extends LinearLayout {
 		@Override
 		protected Boolean doInBackground(ClickAgreeOrDisagree... params) {
 			try {
-				ClickAgreeOrDisagree action = params[0];
+				action = params[0];
 				if (action == ClickAgreeOrDisagree.CancelAgree || action == ClickAgreeOrDisagree.CancelDisagree) {
 					Network.delete(String.format("opinion/%s/agreement", feedItem.getId()), true);
-					if (action == ClickAgreeOrDisagree.CancelAgree) {
-						feedItem.setAgreeCount(feedItem.getAgreeCount() - 1);
-					} else {
-						feedItem.setDisagreeCount(feedItem.getDisagreeCount() - 1);
-					}
-					feedItem.setUserAgreementType("INDIFFERENT");
 				} else if (action == ClickAgreeOrDisagree.Agree) {
 					Network.post(String.format("opinion/%s/agreement/agree", feedItem.getId()), true);
-					if (feedItem.getUserAgreementType().equalsIgnoreCase("DISAGREE")) {
-						feedItem.setDisagreeCount(feedItem.getDisagreeCount() - 1);
-					}
-					feedItem.setAgreeCount(feedItem.getAgreeCount() + 1);
-					feedItem.setUserAgreementType("AGREE");
 				} else if (action == ClickAgreeOrDisagree.Disagree) {
 					Network.post(String.format("opinion/%s/agreement/disagree", feedItem.getId()), true);
-					if (feedItem.getUserAgreementType().equalsIgnoreCase("AGREE")) {
-						feedItem.setAgreeCount(feedItem.getAgreeCount() - 1);
-					}
-					feedItem.setUserAgreementType("DISAGREE");
-					feedItem.setDisagreeCount(feedItem.getDisagreeCount() + 1);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -526,6 +514,26 @@ public class Mural extends LinearLayout {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
+				if (action == ClickAgreeOrDisagree.CancelAgree || action == ClickAgreeOrDisagree.CancelDisagree) {
+					if (action == ClickAgreeOrDisagree.CancelAgree) {
+						feedItem.setAgreeCount(feedItem.getAgreeCount() - 1);
+					} else {
+						feedItem.setDisagreeCount(feedItem.getDisagreeCount() - 1);
+					}
+					feedItem.setUserAgreementType("INDIFFERENT");
+				} else if (action == ClickAgreeOrDisagree.Agree) {
+					if (feedItem.getUserAgreementType().equalsIgnoreCase("DISAGREE")) {
+						feedItem.setDisagreeCount(feedItem.getDisagreeCount() - 1);
+					}
+					feedItem.setAgreeCount(feedItem.getAgreeCount() + 1);
+					feedItem.setUserAgreementType("AGREE");
+				} else if (action == ClickAgreeOrDisagree.Disagree) {
+					if (feedItem.getUserAgreementType().equalsIgnoreCase("AGREE")) {
+						feedItem.setAgreeCount(feedItem.getAgreeCount() - 1);
+					}
+					feedItem.setUserAgreementType("DISAGREE");
+					feedItem.setDisagreeCount(feedItem.getDisagreeCount() + 1);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -548,12 +556,8 @@ public class Mural extends LinearLayout {
 			try {
 				if (feedItem.getLikedByUser()) {
 					Network.delete(String.format("post/%s/like", feedItem.getId()), true);
-					feedItem.setLikedByUser(false);
-					feedItem.setLikesCount(feedItem.getLikesCount() - 1);
 				} else {
 					Network.post(String.format("post/%s/like", feedItem.getId()), true);
-					feedItem.setLikedByUser(true);
-					feedItem.setLikesCount(feedItem.getLikesCount() + 1);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -567,6 +571,13 @@ public class Mural extends LinearLayout {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
+				if (feedItem.getLikedByUser()) {
+					feedItem.setLikedByUser(false);
+					feedItem.setLikesCount(feedItem.getLikesCount() - 1);
+				} else {
+					feedItem.setLikedByUser(true);
+					feedItem.setLikesCount(feedItem.getLikesCount() + 1);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		}
