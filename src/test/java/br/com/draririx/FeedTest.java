@@ -5,11 +5,16 @@ import static br.com.draririx.PlacesTest.PARIS6_LNG;
 import static br.com.draririx.PlacesTest.drag;
 import static br.com.draririx.StartTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +41,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /* Jobs 23-34: a place's opinions and their summary, writing one, agreeing, who agreed; the mural, posting on it,
@@ -302,6 +308,24 @@ public class FeedTest extends AppTest {
         Feed shared = SimpleFacebook.published.get(0);
         assertEquals("Que noite!", shared.message);
         assertEquals(post.get("photoUrl").getAsString(), shared.picture);
+    }
+
+    @Test
+    public void aGalleryImageWithNoFileLeavesAPostOfText() throws Exception {
+        UIMain main = at(R.id.llMural);
+        shows(main, R.id.prlvMural, TABLE, JAZZ, SLOW, GREAT);
+        bar(main, R.id.ivActionTwo).performClick();
+        idle();
+        type(main, R.id.etPost, "Que noite!");
+        main.findViewById(R.id.llFoto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertFalse(shown(main, R.id.ivPhoto));
+        bar(main, R.id.tvAction).performClick();
+        shows(main, R.id.prlvMural, "Que noite!", TABLE, JAZZ, SLOW, GREAT);
     }
 
     @Test

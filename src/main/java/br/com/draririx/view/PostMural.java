@@ -222,6 +222,8 @@ public class PostMural extends LLBase {
 		case MURAL_CAMERA:
 			if (resultCode == -1)
 				createPicture(path);
+			else
+				path = null;
 			break;
 		case MURAL_GALERY:
 			if (resultCode == -1 && data != null) {
@@ -229,10 +231,14 @@ public class PostMural extends LLBase {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = uiMain.getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				path = cursor.getString(columnIndex);
-				createPicture(cursor.getString(columnIndex));
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					path = cursor.getString(columnIndex);
+					if (path != null)
+						createPicture(cursor.getString(columnIndex));
+				}
+				if (cursor != null)
+					cursor.close();
 			}
 			break;
 		}
@@ -246,7 +252,13 @@ public class PostMural extends LLBase {
 		ImageView ivPhoto = (ImageView) view.findViewById(R.id.ivPhoto);
 		ImageView ivDelete = (ImageView) view.findViewById(R.id.ivDelete);
 		 
-		Bitmap original = BitmapFactory.decodeFile(path);
+		// Decodes a photo with its smaller side at least 720 px, not at full resolution
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 720);
+		options.inJustDecodeBounds = false;
+		Bitmap original = BitmapFactory.decodeFile(path, options);
 		Bitmap correct = BitmapHelper.getBitmapCorrect(original, path);
 		Bitmap scale = BitmapHelper.scaleCenterCrop(path, correct, 720, 720);
 		ivPhoto.setImageBitmap(scale);
@@ -307,6 +319,7 @@ public class PostMural extends LLBase {
 				Network.post(String.format("place/%s/post", place.getId()),json, true); 
 				return post;
 			}catch(Exception ex){
+				ex.printStackTrace();
 				return null;
 			}
 		}
@@ -323,6 +336,8 @@ public class PostMural extends LLBase {
 				closeKeyboard(uiMain, etPost);
 				extra.put(ShowSummary.class.toString(), ShowSummary.Mural);
 				uiMain.switchContent(new Summary(uiMain, extra));
+			}else{
+				MessageBox.show(uiMain, "Erro ao acessar o servidor");
 			}
 		}
 		
