@@ -15,6 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,12 +30,14 @@ import com.google.gson.JsonElement;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.OnPlacesServer;
 
@@ -133,6 +138,12 @@ public class NotificationsTest extends AppTest {
         as("bruno", "POST", "post/6/like", null);
         drag(main.findViewById(R.id.pllvNotifications), 10, 400);
         shows(main, "Bruno Lima curtiu sua opinião.", AGREED, COMMENTED, LIKED);
+
+        // a pull that fails keeps the list and says so
+        user("ana@onplaces.example").remove("access_token");
+        drag(main.findViewById(R.id.pllvNotifications), 10, 400);
+        waitFor(() -> "Erro ao acessar o servidor".equals(ShadowToast.getTextOfLatestToast()));
+        shows(main, "Bruno Lima curtiu sua opinião.", AGREED, COMMENTED, LIKED);
     }
 
     @Test
@@ -189,9 +200,17 @@ public class NotificationsTest extends AppTest {
         menu(main, R.id.tvMenuNotifications);
         shows(main, LIKED);
 
-        list(main, R.id.pllvNotifications).getChildAt(0).performLongClick();
+        // a finger held on the row: the press opens nothing and reads nothing
+        View row = list(main, R.id.pllvNotifications).getChildAt(0);
+        long time = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals("Deseja realmente apagar a notificação?", message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        drainAsyncTasks();
+        assertEquals("NOTIFICAÇÕES", title(main));
+        assertFalse(read(1));
         assertEquals(1, server.table("notifications").size());
         list(main, R.id.pllvNotifications).getChildAt(0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -116,7 +116,7 @@ public class Notifications extends LLBase
 				String json = Network.get("user/notification", true);
 				loaded = new Gson().fromJson(json, ListNotifications.class);
 				return true;
-			} catch (Exception e) {}
+			} catch (Exception e) { e.printStackTrace(); }
 			return false;
 		}
 		
@@ -133,6 +133,9 @@ public class Notifications extends LLBase
 					adapter = new Adapter();
 					pllvNotifications.setAdapter(adapter);
 				}
+			}else{
+				if(adapter != null) pllvNotifications.setAdapter(adapter);
+				Toast.makeText(uiMain, "Erro ao acessar o servidor", 2000).show();
 			}
 			if(adapter == null || adapter.getCount() == 0) tvEmptyNotifications.setVisibility(View.VISIBLE);
 			pllvNotifications.onRefreshComplete();
@@ -208,7 +211,7 @@ public class Notifications extends LLBase
 			                 dialog.dismiss();
 			             } })
 					.show();
-					return false;
+					return true;
 				}} );
 			
 			return v;
