@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -162,6 +163,18 @@ public class NotificationsTest extends AppTest {
         assertEquals("Eu vou!", text(post.getChildAt(1), R.id.tvRecommendText));
         assertEquals(Arrays.asList(true, true, false), Arrays.asList(read(1), read(2), read(3)));
         waitFor(() -> text(main.getWindow().getDecorView(), R.id.tvMenuNotifications).equals("Notificações (1)"));
+
+        // a comment sent from a phone in São Paulo's time reads as just sent
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            StartTest.type(main, R.id.etComentario, "Até lá!");
+            main.findViewById(R.id.btEnviar).performClick();
+            waitFor(() -> post.getChildCount() == 3);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("Agora", text(post.getChildAt(1), R.id.tvRecommendTime));
 
         main.back();
         shows(main, AGREED, COMMENTED, LIKED);

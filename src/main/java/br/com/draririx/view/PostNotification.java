@@ -383,6 +383,7 @@ public class PostNotification extends LLBase {
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Creator creator = new Creator();
         creator.setFacebookUser(appOnPlaces.getUserLogged().getProfile().getFacebookUser());
