@@ -153,7 +153,7 @@ public class Likes extends LLBase {
 				Gson gson = new Gson();
 				ret = gson.fromJson(response, ListRanking.class);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return ret;
 		}
@@ -168,6 +168,7 @@ public class Likes extends LLBase {
 				pllvRanking.setAdapter(new AdapterRanking(result));
 			} else {
 				pllvRanking.setAdapter(null);
+				Toast.makeText(uiMain, "Erro ao acessar o servidor", 2000).show();
 			}
 		}
 	}
@@ -198,7 +199,7 @@ public class Likes extends LLBase {
 				Gson gson = new Gson();
 				ret = gson.fromJson(response, MyLikes.class);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return ret;
 		}
@@ -213,6 +214,7 @@ public class Likes extends LLBase {
 				pllvRanking.setAdapter(new AdapterMyLikes(result));
 			} else {
 				pllvRanking.setAdapter(null);
+				Toast.makeText(uiMain, "Erro ao acessar o servidor", 2000).show();
 			}
 		}
 	}

@@ -348,6 +348,8 @@ public class OpinionNotification extends LLBase{
 			
 			if(result){
 				uiMain.switchContent(new Notifications(uiMain));
+			}else{
+				MessageBox.show(uiMain, "Erro ao acessar o servidor");
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.draririx.R;
 import br.com.draririx.UIMain;
@@ -170,6 +171,7 @@ public class PeoplesLike extends LLBase
 			}
 			catch(Exception e)
 			{
+				e.printStackTrace();
 				success = false;
 			}
 
@@ -190,6 +192,8 @@ public class PeoplesLike extends LLBase
 				listUserLike = loaded;
 				pllvPeoplesLike.setAdapter(new Adapter()); 
 			}
+			else
+				Toast.makeText(uiMain, "Erro ao acessar o servidor", 2000).show();
 		}
 
 	}

@@ -198,7 +198,7 @@ public class PostOpinion extends LinearLayout {
 				String urlComplement = String.format("place/%s/opinion", place.getId());
 				Network.post(urlComplement, hashSuccess, true);
 				return true;
-			} catch (Exception e) { return false; }
+			} catch (Exception e) { e.printStackTrace(); return false; }
 		}
 
 		@Override
@@ -213,6 +213,7 @@ public class PostOpinion extends LinearLayout {
 				closeKeyboard(uiMain, etOpinion);
 				summary.showOpinions();
 			}
+			else MessageBox.show(uiMain, "Erro ao acessar o servidor");
 		}
 		
 		private void shareOnFacebook(){

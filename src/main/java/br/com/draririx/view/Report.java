@@ -91,6 +91,7 @@ public class Report extends LLBase {
 				Network.post(String.format("post/%s/report", feedItem.getId()), json, true);
 				success = true;
 			} catch (Exception e) {
+				e.printStackTrace();
 				success = false;
 			}
 			return success;
@@ -107,6 +108,8 @@ public class Report extends LLBase {
 				extra.remove(FeedItem.class.toString());
 				extra.put(ShowSummary.class.toString(), ShowSummary.Mural);
 				uiMain.switchContent(new Summary(uiMain, extra));
+			} else {
+				MessageBox.show(uiMain, "Erro ao acessar o servidor");
 			}
 		}
 
