@@ -5,11 +5,16 @@ import static br.com.draririx.PlacesTest.PARIS6_LNG;
 import static br.com.draririx.PlacesTest.drag;
 import static br.com.draririx.StartTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +41,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /* Jobs 23-34: a place's opinions and their summary, writing one, agreeing, who agreed; the mural, posting on it,
@@ -152,6 +158,22 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void theOpinionsEndTheirLoadWhenTheServerFailsAndShowOnceItAnswers() throws Exception {
+        UIMain main = PeopleTest.atParis6(this);
+        // an opinion with no author and a type that is no text: the list and the summary both fail
+        JsonObject bad = server.insert("feed", json("{feedType:'OPINION',type:{},placeId:1}"));
+        main.findViewById(R.id.llOpinions).performClick();
+        waitFor(() -> !shown(main, R.id.pbOpinions));
+        // the summary answers, the list still fails
+        bad.addProperty("type", "POSITIVE_RECOMMENDATION");
+        drag(main.findViewById(R.id.prlvOpinions), 10, 400);
+        waitFor(() -> text(main, R.id.tvCountRecommend).equals("2"));
+        server.table("feed").remove(bad);
+        drag(main.findViewById(R.id.prlvOpinions), 10, 400);
+        shows(main, R.id.prlvOpinions, SLOW, GREAT);
+    }
+
+    @Test
     public void anOpinionIsWrittenAndSharedOnFacebook() throws Exception {
         UIMain main = at(R.id.llOpinions);
         shows(main, R.id.prlvOpinions, SLOW, GREAT);
@@ -239,6 +261,30 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void aMuralPageThatFailedIsAskedForAgainAtTheNextScroll() throws Exception {
+        for (String text : new String[] {"Primeiro", "Segundo"}) {
+            server.insert("feed", json("{feedType:'POST',text:'" + text + "',placeId:1,creatorId:2}"));
+        }
+        // the second page's opinion has lost its author: that page fails until it is back
+        JsonElement author = server.find("feed", 1).remove("creatorId");
+        UIMain main = at(R.id.llMural);
+        shows(main, R.id.prlvMural, "Segundo", "Primeiro", TABLE, JAZZ, SLOW);
+        View mural = main.findViewById(R.id.prlvMural);
+        ListView list = list(main, R.id.prlvMural);
+        for (int i = 0; i < 5 && list.getLastVisiblePosition() < 5; i++) {
+            drag(mural, mural.getHeight() - 10, 10);
+        }
+        drainAsyncTasks();
+        // back up a little and down to the end again, the page back
+        server.find("feed", 1).add("creatorId", author);
+        drag(mural, 10, 300);
+        for (int i = 0; i < 5 && list.getLastVisiblePosition() < 5; i++) {
+            drag(mural, mural.getHeight() - 10, 10);
+        }
+        shows(main, R.id.prlvMural, "Segundo", "Primeiro", TABLE, JAZZ, SLOW, GREAT);
+    }
+
+    @Test
     public void aPostWithAPhotoIsPublishedOnTheMuralAndSharedOnFacebook() throws Exception {
         UIMain main = at(R.id.llMural);
         shows(main, R.id.prlvMural, TABLE, JAZZ, SLOW, GREAT);
@@ -262,6 +308,24 @@ public class FeedTest extends AppTest {
         Feed shared = SimpleFacebook.published.get(0);
         assertEquals("Que noite!", shared.message);
         assertEquals(post.get("photoUrl").getAsString(), shared.picture);
+    }
+
+    @Test
+    public void aGalleryImageWithNoFileLeavesAPostOfText() throws Exception {
+        UIMain main = at(R.id.llMural);
+        shows(main, R.id.prlvMural, TABLE, JAZZ, SLOW, GREAT);
+        bar(main, R.id.ivActionTwo).performClick();
+        idle();
+        type(main, R.id.etPost, "Que noite!");
+        main.findViewById(R.id.llFoto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertFalse(shown(main, R.id.ivPhoto));
+        bar(main, R.id.tvAction).performClick();
+        shows(main, R.id.prlvMural, "Que noite!", TABLE, JAZZ, SLOW, GREAT);
     }
 
     @Test
