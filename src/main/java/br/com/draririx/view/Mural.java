@@ -485,7 +485,6 @@ public class Mural extends LinearLayout {
 	class AgreeOrDisagree extends AsyncTask<ClickAgreeOrDisagree, Void, Boolean> {
 
 		FeedItem feedItem;
-		ClickAgreeOrDisagree action;
 
 		public AgreeOrDisagree(FeedItem feedItem) {
 			this.feedItem = feedItem;
@@ -494,13 +493,29 @@ public class Mural extends LinearLayout {
 		@Override
 		protected Boolean doInBackground(ClickAgreeOrDisagree... params) {
 			try {
-				action = params[0];
+				ClickAgreeOrDisagree action = params[0];
 				if (action == ClickAgreeOrDisagree.CancelAgree || action == ClickAgreeOrDisagree.CancelDisagree) {
 					Network.delete(String.format("opinion/%s/agreement", feedItem.getId()), true);
+					if (action == ClickAgreeOrDisagree.CancelAgree) {
+						feedItem.setAgreeCount(feedItem.getAgreeCount() - 1);
+					} else {
+						feedItem.setDisagreeCount(feedItem.getDisagreeCount() - 1);
+					}
+					feedItem.setUserAgreementType("INDIFFERENT");
 				} else if (action == ClickAgreeOrDisagree.Agree) {
 					Network.post(String.format("opinion/%s/agreement/agree", feedItem.getId()), true);
+					if (feedItem.getUserAgreementType().equalsIgnoreCase("DISAGREE")) {
+						feedItem.setDisagreeCount(feedItem.getDisagreeCount() - 1);
+					}
+					feedItem.setAgreeCount(feedItem.getAgreeCount() + 1);
+					feedItem.setUserAgreementType("AGREE");
 				} else if (action == ClickAgreeOrDisagree.Disagree) {
 					Network.post(String.format("opinion/%s/agreement/disagree", feedItem.getId()), true);
+					if (feedItem.getUserAgreementType().equalsIgnoreCase("AGREE")) {
+						feedItem.setAgreeCount(feedItem.getAgreeCount() - 1);
+					}
+					feedItem.setUserAgreementType("DISAGREE");
+					feedItem.setDisagreeCount(feedItem.getDisagreeCount() + 1);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -514,26 +529,6 @@ public class Mural extends LinearLayout {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
-				if (action == ClickAgreeOrDisagree.CancelAgree || action == ClickAgreeOrDisagree.CancelDisagree) {
-					if (action == ClickAgreeOrDisagree.CancelAgree) {
-						feedItem.setAgreeCount(feedItem.getAgreeCount() - 1);
-					} else {
-						feedItem.setDisagreeCount(feedItem.getDisagreeCount() - 1);
-					}
-					feedItem.setUserAgreementType("INDIFFERENT");
-				} else if (action == ClickAgreeOrDisagree.Agree) {
-					if (feedItem.getUserAgreementType().equalsIgnoreCase("DISAGREE")) {
-						feedItem.setDisagreeCount(feedItem.getDisagreeCount() - 1);
-					}
-					feedItem.setAgreeCount(feedItem.getAgreeCount() + 1);
-					feedItem.setUserAgreementType("AGREE");
-				} else if (action == ClickAgreeOrDisagree.Disagree) {
-					if (feedItem.getUserAgreementType().equalsIgnoreCase("AGREE")) {
-						feedItem.setAgreeCount(feedItem.getAgreeCount() - 1);
-					}
-					feedItem.setUserAgreementType("DISAGREE");
-					feedItem.setDisagreeCount(feedItem.getDisagreeCount() + 1);
-				}
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -556,8 +551,12 @@ public class Mural extends LinearLayout {
 			try {
 				if (feedItem.getLikedByUser()) {
 					Network.delete(String.format("post/%s/like", feedItem.getId()), true);
+					feedItem.setLikedByUser(false);
+					feedItem.setLikesCount(feedItem.getLikesCount() - 1);
 				} else {
 					Network.post(String.format("post/%s/like", feedItem.getId()), true);
+					feedItem.setLikedByUser(true);
+					feedItem.setLikesCount(feedItem.getLikesCount() + 1);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -571,13 +570,6 @@ public class Mural extends LinearLayout {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
-				if (feedItem.getLikedByUser()) {
-					feedItem.setLikedByUser(false);
-					feedItem.setLikesCount(feedItem.getLikesCount() - 1);
-				} else {
-					feedItem.setLikedByUser(true);
-					feedItem.setLikesCount(feedItem.getLikesCount() + 1);
-				}
 				adapter.notifyDataSetChanged();
 			}
 		}
