@@ -38,6 +38,7 @@ import com.sromku.simple.fb.entities.Feed;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -353,10 +354,18 @@ public class FeedTest extends AppTest {
         assertEquals("Bruno Lima", text(comments.getChildAt(1), R.id.tvRecommendName));
         assertEquals("Estarei lá!", text(comments.getChildAt(1), R.id.tvRecommendText));
 
-        type(main, R.id.etComentario, "Vou também.");
-        main.findViewById(R.id.btEnviar).performClick();
-        waitFor(() -> comments.getChildCount() == 3);
+        // sent from a phone in São Paulo's time, it reads as just sent
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            type(main, R.id.etComentario, "Vou também.");
+            main.findViewById(R.id.btEnviar).performClick();
+            waitFor(() -> comments.getChildCount() == 3);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("Vou também.", text(comments.getChildAt(1), R.id.tvRecommendText));
+        assertEquals("Agora", text(comments.getChildAt(1), R.id.tvRecommendTime));
         assertEquals("2 comentários", text(comments.getChildAt(0), R.id.tvCommentCount));
         assertEquals("3 1 Vou também.", fields(last("comments"), "feedId", "creatorId", "text"));
 

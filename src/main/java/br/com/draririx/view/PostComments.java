@@ -359,6 +359,7 @@ public class PostComments extends LinearLayout {
 			if (result){			
 				Calendar current = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				
 				Creator creator = new Creator();				
 				creator.setFacebookUser(appOnPlaces.getUserLogged().getProfile().getFacebookUser());
