@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -23,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,6 +81,17 @@ public class StartTest extends AppTest {
         tour.findViewById(R.id.ibTour).performClick();
         assertEquals(UILoginMode.class, started(tour));
         assertTrue(app.getAlreadyAccessed());
+    }
+
+    @Test
+    public void theTourShowsItsPageAgainWhenRecreated() {
+        ActivityController<UITour> controller = Robolectric.buildActivity(UITour.class).setup();
+        controller.get().findViewById(R.id.ibTour).performClick();
+        idle();
+        controller.recreate();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vpTour);
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(((ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0)).getDrawable());
     }
 
     @Test

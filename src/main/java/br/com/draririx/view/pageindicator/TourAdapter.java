@@ -28,11 +28,14 @@ public class TourAdapter extends FragmentStatePagerAdapter {
         return this.lImages.length;
     }
 
-    public final class TourFragment extends Fragment {
-        int image;
+    public static final class TourFragment extends Fragment {
+        public TourFragment() {
+        }
 
         public TourFragment(int image) {
-            this.image = image;
+            Bundle arguments = new Bundle();
+            arguments.putInt("image", image);
+            setArguments(arguments);
         }
 
         @Override
@@ -40,7 +43,7 @@ public class TourAdapter extends FragmentStatePagerAdapter {
             ImageView imageView = new ImageView(getActivity());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageResource(image);
+            imageView.setImageResource(getArguments().getInt("image"));
             return imageView;
         }
     }
