@@ -60,6 +60,9 @@ public class UIConfiguration extends ActivityBase {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
+                if (preferencesUser == null)
+                    return;
+
                 UserPreference aux = preferencesUser.getUserPreference();
                 aux.setAutomaticallyParticipate(b);
 
@@ -71,6 +74,8 @@ public class UIConfiguration extends ActivityBase {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
+                if (preferencesUser == null)
+                    return;
 
                 UserPreference aux = preferencesUser.getUserPreference();
                 aux.setNotifyMyFriends(b);
@@ -82,6 +87,8 @@ public class UIConfiguration extends ActivityBase {
         llPrefNotificacoes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (preferencesUser == null)
+                    return;
                 Intent intent = new Intent(UIConfiguration.this, UIPrefNotification.class);
 
                 intent.putExtra(PreferencesUser.class.toString(), preferencesUser);

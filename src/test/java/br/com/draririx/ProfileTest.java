@@ -282,6 +282,18 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void theOptionsThatFailedToLoadTakeNoTapOnTheirSwitches() throws Exception {
+        UIMain main = myProfile();
+        server.insert("settings", json("{\"userId\":1,\"subcategoryList\":\"\",\"userPreference\":\"?\"}"));
+        UIConfiguration options = options(main).get();
+        assertEquals("Erro ao carregar preferências", ShadowToast.getTextOfLatestToast());
+        options.findViewById(R.id.swAutoParticipate).performClick();
+        options.findViewById(R.id.swAvisarAmigos).performClick();
+        options.findViewById(R.id.llPrefNotificacoes).performClick();
+        assertNull(shadowOf(options).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void notificationPreferencesAreSavedAndGoBackToTheOptions() throws Exception {
         UIMain main = myProfile();
         ActivityController<UIConfiguration> controller = options(main);
