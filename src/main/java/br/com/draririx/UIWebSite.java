@@ -1,6 +1,7 @@
 package br.com.draririx;
 
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,7 +50,11 @@ public class UIWebSite extends ActivityBase {
 
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // nenhum app do aparelho abre o link (um tablet sem discador)
+                    }
                     returnValue = true;
                 } else {
                     returnValue = super.shouldOverrideUrlLoading(view, url);

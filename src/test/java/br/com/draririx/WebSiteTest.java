@@ -41,6 +41,9 @@ public class WebSiteTest extends AppTest {
         Intent mail = shadowOf(site).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:contato@barzedo.example", mail.getDataString());
+        // sem app que abra o telefone, o link não derruba a tela
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:1130852000"));
         assertFalse(client.shouldOverrideUrlLoading(web, url + "/cardapio"));
         assertNull(shadowOf(site).getNextStartedActivity());
 
