@@ -254,7 +254,8 @@ public class UIPreferences  extends ActivityBase
 				}
 				catch(Exception ex)
 				{
-					builder.append("");
+					// a lista não carregou: enviar vazio apagaria as preferências salvas
+					return;
 				}
 				
 				String json =  String.format("{\"subcategoryList\":\"%s\"}", builder.toString());

@@ -260,6 +260,19 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void kindsOfPlacesThatFailedToLoadAreNotSentEmpty() throws Exception {
+        login("ana@onplaces.example", "segredo1");
+        server.insert("settings", json("{\"userId\":1,\"subcategoryList\":\"7;8\"}"));
+        // uma categoria sem subcategorias: o servidor não monta a lista
+        server.insert("categories", json("{\"id\":99,\"name\":\"Sem subcategorias\"}"));
+        UIPreferences preferences = Robolectric.buildActivity(UIPreferences.class).setup().get();
+        waitFor(() -> !shown(preferences, R.id.pbPreferencias));
+        bar(preferences, R.id.tvAction).performClick();
+        drainAsyncTasks();
+        assertEquals("7;8", settings(1).get("subcategoryList").getAsString());
+    }
+
+    @Test
     public void theOptionsShowMySettingsAndSaveThemWhenILeave() throws Exception {
         UIMain main = myProfile();
         server.insert("settings", json("{\"userId\":1,\"subcategoryList\":\"\",\"userPreference\":"
