@@ -46,6 +46,9 @@ public class BeaconTest extends AppTest {
         assertEquals("Chope em dobro até as 20h.", ((TextView) beacon.findViewById(R.id.tvDescricao)).getText().toString());
         assertTrue(shown(beacon, R.id.ivBeacon));
 
+        // o ciclo seguinte da busca o encontra de novo: é a mesma visita
+        BeaconManager.setBeaconsInRange(new Beacon(UUID, 1001, 7, -59, -60));
+        idle();
         BeaconManager.setBeaconsInRange();
         waitFor(() -> server.table("beaconPresences").size() == 2);
         String[] types = {"enter", "end"};

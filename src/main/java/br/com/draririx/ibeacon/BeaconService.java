@@ -12,14 +12,17 @@ import com.estimote.sdk.Region;
 import com.estimote.sdk.Utils;
 import com.estimote.sdk.connection.BeaconConnection;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BeaconService extends Service {
 
 	private static final Region ALL_ESTIMOTE_BEACONS_REGION = new Region("rid", "B9407F30-F5F8-466E-AFF9-25556B57FE6D", null, null);
 
 	private BeaconManager beaconManager;
-	private BeaconConnection connection;
+	// uma conexão por beacon (UUID, major e minor)
+	private Map<String, BeaconConnection> connections = new HashMap<String, BeaconConnection>();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -69,7 +72,13 @@ public class BeaconService extends Service {
 
 	private void startBeacon(Beacon b) {
 		try {
+			String key = b.getProximityUUID() + ":" + b.getMajor() + ":" + b.getMinor();
+			BeaconConnection connection = connections.get(key);
+			// ainda conectado: a entrada já foi informada
+			if (connection != null && connection.isConnected())
+				return;
 			connection = new BeaconConnection(this, b, createConnectionCallback(b));
+			connections.put(key, connection);
 			connection.authenticate();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -102,8 +111,9 @@ public class BeaconService extends Service {
 	@Override
 	public void onDestroy() {
 		try {
-			if (connection != null && connection.isConnected())
-				connection.close();
+			for (BeaconConnection connection : connections.values())
+				if (connection.isConnected())
+					connection.close();
 			if (beaconManager != null)
 				beaconManager.disconnect();
 		} catch (Exception e) {
