@@ -345,7 +345,8 @@ public class AppOnPlaces extends Application {
         SharedPreferences sharedPreferences = getSharedPreferences("ONPLACES_CACHE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor.clear();
+        editor.remove("cache_timeline_category");
+        editor.remove("cache_timeline_json");
         editor.commit();
     }
 

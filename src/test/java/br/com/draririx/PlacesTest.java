@@ -127,6 +127,8 @@ public class PlacesTest extends AppTest {
         assertEquals("7 KM", text(filter, R.id.tvDistance));
         filter.findViewById(R.id.tvAction).performClick();
         shows(main, "Shopping Ibirapuera", "Paris 6", "Empório Alameda", "Boteco da Esquina", "Club Noir");
+        // o filtro limpa só a timeline guardada: a última posição fica
+        assertEquals(-23.561802, app.getLastLocation().getLatitude(), 0.0001);
 
         // a subcategoria, escolhida no DialogCategory
         filter = openFilter(main);
