@@ -98,6 +98,7 @@ public class LocationService extends Service {
 		@Override
 		public void onLocationChanged(final Location location) {
             if (isBetterLocation(location, previousBestLocation)) {
+                previousBestLocation = location;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -190,6 +193,12 @@ public class PlacesTest extends AppTest {
         locate(PARIS6_LAT, PARIS6_LNG);
         waitFor(() -> participates(1, 1));
         assertNull(details(main));
+
+        // a posição da rede, bem menos precisa que a do GPS de há pouco, não é enviada; a do GPS três minutos depois, sim
+        fix(LocationManager.NETWORK_PROVIDER, -23.557324, -46.662128, 1000, 0);
+        fix(LocationManager.GPS_PROVIDER, -23.56457, -46.674525, 10, 180000);
+        waitFor(() -> participates(1, 3));
+        assertFalse(participates(1, 2));
     }
 
     @Test
@@ -341,6 +350,17 @@ public class PlacesTest extends AppTest {
         assertEquals("Você está participando", text(details, R.id.tvParticipate));
         assertEquals("2", text(details, R.id.tvFemale));
         assertEquals(3, server.table("participations").size());
+    }
+
+    /* A fix of this provider, this accurate (in metres), taken this many milliseconds after locate()'s. */
+    private void fix(String provider, double latitude, double longitude, float accuracy, long later) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis() + later);
+        location.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(later));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     private UIMain timeline() throws Exception {
