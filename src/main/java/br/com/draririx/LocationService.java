@@ -32,6 +32,9 @@ public class LocationService extends Service {
 
     @Override
 	public void onStart(Intent intent, int startid) {
+		// já iniciado: o listener registrado segue recebendo
+		if (listener != null)
+			return;
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		listener = new MyLocationListener();
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TIME_DELAY, 0, listener);
