@@ -74,6 +74,7 @@ public class UIRegister extends ActivityBase {
 
 	boolean imageEdited;
 	boolean infoFacebook;
+	String previousUrlPhoto;
 	ProgressDialog progressDialog;
 	SimpleFacebook simpleFacebook;
 	SexualOrientation sexualOrientation;
@@ -333,6 +334,7 @@ public class UIRegister extends ActivityBase {
 											+ ".jpg");
 
 							Uri outputFileUri = Uri.fromFile(urlPhoto);
+							previousUrlPhoto = appOnPlaces.getUrlPhoto();
 							appOnPlaces.setUrlPhoto(urlPhoto.toString());
 
 							Intent intent = new Intent(
@@ -569,6 +571,11 @@ public class UIRegister extends ActivityBase {
 			if (resultCode == RESULT_OK) {
 
 				setImage();
+
+			} else {
+
+				// sem foto tirada: volta a foto de antes
+				appOnPlaces.setUrlPhoto(previousUrlPhoto);
 
 			}
 

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -152,6 +153,12 @@ public abstract class AppTest {
         @Override
         public boolean onCreate() {
             return true;
+        }
+
+        /* MediaStore.scanFile, as a camera's intent asks for the file it is to write: the file's own uri stays. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
         }
 
         @Override

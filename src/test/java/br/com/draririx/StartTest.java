@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -141,6 +142,10 @@ public class StartTest extends AppTest {
         register.findViewById(R.id.llProfile).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         pickPhoto(register);
+        // a câmera aberta e cancelada deixa a foto escolhida
+        register.findViewById(R.id.llProfile).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         type(register, R.id.etUser, "davi@onplaces.example");
         type(register, R.id.etPassword, "123456");
@@ -154,6 +159,9 @@ public class StartTest extends AppTest {
         assertEquals("08/07/1991", davi.get("dateOfBirth").getAsString());
         assertEquals("123456", davi.get("password").getAsString());
         assertNotNull(BitmapFactory.decodeStream(new java.net.URL(davi.get("photoUrl").getAsString()).openStream()));
+        // a foto enviada é a da galeria, não a da câmera cancelada
+        assertEquals(new File(app.getCacheDir(), "foto.jpg").length(),
+                new java.net.URL(davi.get("photoUrl").getAsString()).openStream().readAllBytes().length);
         assertEquals(davi.get("access_token").getAsString(), app.getToken());
     }
 
