@@ -353,6 +353,7 @@ public class UIRegister extends ActivityBase {
 						} else if (item == 2) { // Remove foto
 
 							ivProfile.setImageResource(R.drawable.ic_avatar);
+							appOnPlaces.setUrlPhoto(null);
 							imageEdited = false;
 
 						}
@@ -597,6 +598,7 @@ public class UIRegister extends ActivityBase {
 		bitmap = BitmapHelper.scaleCenterCrop(appOnPlaces.getUrlPhoto(), bitmap, 720, 720);
 
 		ivProfile.setImageBitmap(bitmap);
+		imageEdited = true;
 
 	}
 
