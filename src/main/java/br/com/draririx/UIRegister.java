@@ -554,10 +554,13 @@ public class UIRegister extends ActivityBase {
 
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
+					if (cursor == null)
+						break;
 					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					appOnPlaces.setUrlPhoto(cursor.getString(columnIndex));
+					cursor.close();
 
 					setImage();
 
