@@ -35,6 +35,8 @@ public class UISplash extends ActivityBase {
 
 	ImageView ivAdvertising;
 	LinearLayout llAdvertising;
+	Handler mHandler;
+	Runnable next;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,9 +99,9 @@ public class UISplash extends ActivityBase {
 			
 		}
 
-		Handler mHandler = new Handler(Looper.getMainLooper());
+		mHandler = new Handler(Looper.getMainLooper());
 
-		mHandler.postDelayed(new Runnable() {
+		mHandler.postDelayed(next = new Runnable() {
 			@Override
 			public void run() {
 
@@ -133,6 +135,19 @@ public class UISplash extends ActivityBase {
 		if (appOnPlaces.getUserLogged() != null)
 			new Adversiting().execute();
 
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// o anúncio aberto ou o app deixado: a próxima tela espera a volta
+		mHandler.removeCallbacks(next);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mHandler.postDelayed(next, 3000);
 	}
 
 	public static String printKeyHash(Activity context) {

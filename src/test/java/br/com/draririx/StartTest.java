@@ -60,12 +60,21 @@ public class StartTest extends AppTest {
         afterSplash();
         waitFor(app::advertisingExist);
 
-        UISplash splash = Robolectric.buildActivity(UISplash.class).setup().get();
+        ActivityController<UISplash> controller = Robolectric.buildActivity(UISplash.class).setup();
+        UISplash splash = controller.get();
         waitFor(() -> shown(splash, R.id.llAdvertising));
         splash.findViewById(R.id.llAdvertising).performClick();
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(UIWebSite.class.getName(), page.getComponent().getClassName());
         assertEquals(server.url("pages/anuncio"), page.getStringExtra(UIWebSite.class.toString()));
+
+        // a página cobre o splash: a tela principal espera a volta dele
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(started(splash));
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(UIMain.class, started(splash));
     }
 
     @Test
