@@ -65,7 +65,7 @@ public class ImagesProfileEdit {
     }
 
     public String getUrl() {
-        if(url.contains("facebook") && !url.contains("?height=400&type=normal&width=400")) {
+        if(url != null && url.contains("facebook") && !url.contains("?height=400&type=normal&width=400")) {
             return url + "?height=400&type=normal&width=400";
         }
         return url;
