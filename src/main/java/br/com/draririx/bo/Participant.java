@@ -81,9 +81,9 @@ public class Participant {
 
     }
     public String getMaritalStatus(boolean edit) {
-        if (maritalStatus.equalsIgnoreCase(MaritialStatus.IN_A_RELATIONSHIP.toString()))
+        if (MaritialStatus.IN_A_RELATIONSHIP.toString().equalsIgnoreCase(maritalStatus))
             return "Em um relacionamento";
-        else if (maritalStatus.equalsIgnoreCase(MaritialStatus.SINGLE.toString()))
+        else if (MaritialStatus.SINGLE.toString().equalsIgnoreCase(maritalStatus))
             return "Solteiro(a)";
         else if (edit)
             return "Não informar";
