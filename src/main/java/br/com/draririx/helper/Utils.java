@@ -176,7 +176,7 @@ public class Utils {
             i++;
         }
 
-        String[] tokens = new String[i];
+        String[] tokens = new String[i + 1];
 
         String tempToken = "";
         String lineToModified = "";
@@ -190,6 +190,9 @@ public class Utils {
 
             line = lineToModified;
         }
+
+        // o campo depois do último delimitador
+        tokens[i] = line;
 
         return tokens;
     }
