@@ -136,8 +136,8 @@ public class Configuration {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        int widthInches = metrics.widthPixels / metrics.densityDpi;
-        int heightInches = metrics.heightPixels / metrics.densityDpi;
+        double widthInches = (double) metrics.widthPixels / metrics.densityDpi;
+        double heightInches = (double) metrics.heightPixels / metrics.densityDpi;
 
         double diagonalInches = Math.sqrt((widthInches * widthInches) + (heightInches * heightInches));
 
