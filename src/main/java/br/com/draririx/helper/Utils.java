@@ -386,7 +386,7 @@ public class Utils {
                 return "há " + diffMonth + " mês";
             else
                 return "há " + diffMonth + " meses";
-        } else if (diffMonth > 12) {
+        } else if (diffMonth >= 12) {
             if (diffYear == 1)
                 return "há " + diffYear + " ano";
             else
