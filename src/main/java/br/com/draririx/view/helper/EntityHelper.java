@@ -13,7 +13,7 @@ public class EntityHelper {
         String result = "";
 
         try {
-            result = EntityUtils.toString(entity, "UTF-8");
+            result = EntityUtils.toString(entity, charset);
         }
         catch (Exception e){
         }
