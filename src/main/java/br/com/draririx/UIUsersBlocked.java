@@ -187,6 +187,8 @@ public class UIUsersBlocked extends ActivityBase {
             if (result) {
                 listBlockedUser = loaded;
                 lvUsers.setAdapter(new Adapter());
+            } else {
+                Toast.makeText(UIUsersBlocked.this, "Erro ao acessar o servidor", 2000).show();
             }
         }
     }
