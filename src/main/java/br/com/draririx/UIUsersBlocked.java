@@ -151,6 +151,8 @@ public class UIUsersBlocked extends ActivityBase {
             if (result) {
                 Toast.makeText(UIUsersBlocked.this, "Usuário desbloqueado", 2000).show();
                 new User().execute();
+            } else {
+                Toast.makeText(UIUsersBlocked.this, "Erro ao acessar o servidor", 2000).show();
             }
         }
     }
