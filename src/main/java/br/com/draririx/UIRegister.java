@@ -74,6 +74,7 @@ public class UIRegister extends ActivityBase {
 
 	boolean imageEdited;
 	boolean infoFacebook;
+	String previousUrlPhoto;
 	ProgressDialog progressDialog;
 	SimpleFacebook simpleFacebook;
 	SexualOrientation sexualOrientation;
@@ -333,6 +334,7 @@ public class UIRegister extends ActivityBase {
 											+ ".jpg");
 
 							Uri outputFileUri = Uri.fromFile(urlPhoto);
+							previousUrlPhoto = appOnPlaces.getUrlPhoto();
 							appOnPlaces.setUrlPhoto(urlPhoto.toString());
 
 							Intent intent = new Intent(
@@ -351,6 +353,7 @@ public class UIRegister extends ActivityBase {
 						} else if (item == 2) { // Remove foto
 
 							ivProfile.setImageResource(R.drawable.ic_avatar);
+							appOnPlaces.setUrlPhoto(null);
 							imageEdited = false;
 
 						}
@@ -551,10 +554,13 @@ public class UIRegister extends ActivityBase {
 
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
+					if (cursor == null)
+						break;
 					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					appOnPlaces.setUrlPhoto(cursor.getString(columnIndex));
+					cursor.close();
 
 					setImage();
 
@@ -569,6 +575,11 @@ public class UIRegister extends ActivityBase {
 			if (resultCode == RESULT_OK) {
 
 				setImage();
+
+			} else {
+
+				// sem foto tirada: volta a foto de antes
+				appOnPlaces.setUrlPhoto(previousUrlPhoto);
 
 			}
 
@@ -590,6 +601,7 @@ public class UIRegister extends ActivityBase {
 		bitmap = BitmapHelper.scaleCenterCrop(appOnPlaces.getUrlPhoto(), bitmap, 720, 720);
 
 		ivProfile.setImageBitmap(bitmap);
+		imageEdited = true;
 
 	}
 

@@ -260,6 +260,19 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void kindsOfPlacesThatFailedToLoadAreNotSentEmpty() throws Exception {
+        login("ana@onplaces.example", "segredo1");
+        server.insert("settings", json("{\"userId\":1,\"subcategoryList\":\"7;8\"}"));
+        // uma categoria sem subcategorias: o servidor não monta a lista
+        server.insert("categories", json("{\"id\":99,\"name\":\"Sem subcategorias\"}"));
+        UIPreferences preferences = Robolectric.buildActivity(UIPreferences.class).setup().get();
+        waitFor(() -> !shown(preferences, R.id.pbPreferencias));
+        bar(preferences, R.id.tvAction).performClick();
+        drainAsyncTasks();
+        assertEquals("7;8", settings(1).get("subcategoryList").getAsString());
+    }
+
+    @Test
     public void theOptionsShowMySettingsAndSaveThemWhenILeave() throws Exception {
         UIMain main = myProfile();
         server.insert("settings", json("{\"userId\":1,\"subcategoryList\":\"\",\"userPreference\":"
@@ -279,6 +292,18 @@ public class ProfileTest extends AppTest {
         waitFor(() -> !preference(1, "automaticallyParticipate"));
         assertTrue(preference(1, "notifyMyFriends"));
         assertTrue(preference(1, "notifyNewMessage"));
+    }
+
+    @Test
+    public void theOptionsThatFailedToLoadTakeNoTapOnTheirSwitches() throws Exception {
+        UIMain main = myProfile();
+        server.insert("settings", json("{\"userId\":1,\"subcategoryList\":\"\",\"userPreference\":\"?\"}"));
+        UIConfiguration options = options(main).get();
+        assertEquals("Erro ao carregar preferências", ShadowToast.getTextOfLatestToast());
+        options.findViewById(R.id.swAutoParticipate).performClick();
+        options.findViewById(R.id.swAvisarAmigos).performClick();
+        options.findViewById(R.id.llPrefNotificacoes).performClick();
+        assertNull(shadowOf(options).getNextStartedActivityForResult());
     }
 
     @Test

@@ -13,16 +13,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,12 +60,21 @@ public class StartTest extends AppTest {
         afterSplash();
         waitFor(app::advertisingExist);
 
-        UISplash splash = Robolectric.buildActivity(UISplash.class).setup().get();
+        ActivityController<UISplash> controller = Robolectric.buildActivity(UISplash.class).setup();
+        UISplash splash = controller.get();
         waitFor(() -> shown(splash, R.id.llAdvertising));
         splash.findViewById(R.id.llAdvertising).performClick();
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(UIWebSite.class.getName(), page.getComponent().getClassName());
         assertEquals(server.url("pages/anuncio"), page.getStringExtra(UIWebSite.class.toString()));
+
+        // a página cobre o splash: a tela principal espera a volta dele
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(started(splash));
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(UIMain.class, started(splash));
     }
 
     @Test
@@ -78,6 +91,17 @@ public class StartTest extends AppTest {
         tour.findViewById(R.id.ibTour).performClick();
         assertEquals(UILoginMode.class, started(tour));
         assertTrue(app.getAlreadyAccessed());
+    }
+
+    @Test
+    public void theTourShowsItsPageAgainWhenRecreated() {
+        ActivityController<UITour> controller = Robolectric.buildActivity(UITour.class).setup();
+        controller.get().findViewById(R.id.ibTour).performClick();
+        idle();
+        controller.recreate();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vpTour);
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(((ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0)).getDrawable());
     }
 
     @Test
@@ -127,6 +151,10 @@ public class StartTest extends AppTest {
         register.findViewById(R.id.llProfile).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         pickPhoto(register);
+        // a câmera aberta e cancelada deixa a foto escolhida
+        register.findViewById(R.id.llProfile).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         type(register, R.id.etUser, "davi@onplaces.example");
         type(register, R.id.etPassword, "123456");
@@ -140,6 +168,9 @@ public class StartTest extends AppTest {
         assertEquals("08/07/1991", davi.get("dateOfBirth").getAsString());
         assertEquals("123456", davi.get("password").getAsString());
         assertNotNull(BitmapFactory.decodeStream(new java.net.URL(davi.get("photoUrl").getAsString()).openStream()));
+        // a foto enviada é a da galeria, não a da câmera cancelada
+        assertEquals(new File(app.getCacheDir(), "foto.jpg").length(),
+                new java.net.URL(davi.get("photoUrl").getAsString()).openStream().readAllBytes().length);
         assertEquals(davi.get("access_token").getAsString(), app.getToken());
     }
 

@@ -176,7 +176,7 @@ public class Utils {
             i++;
         }
 
-        String[] tokens = new String[i];
+        String[] tokens = new String[i + 1];
 
         String tempToken = "";
         String lineToModified = "";
@@ -190,6 +190,9 @@ public class Utils {
 
             line = lineToModified;
         }
+
+        // o campo depois do último delimitador
+        tokens[i] = line;
 
         return tokens;
     }
@@ -383,7 +386,7 @@ public class Utils {
                 return "há " + diffMonth + " mês";
             else
                 return "há " + diffMonth + " meses";
-        } else if (diffMonth > 12) {
+        } else if (diffMonth >= 12) {
             if (diffYear == 1)
                 return "há " + diffYear + " ano";
             else
