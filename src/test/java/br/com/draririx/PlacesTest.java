@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,10 +41,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /* Jobs 9-22: the places timeline (nearest first, pages, pull to refresh, tabs, search, favourites, filters) and a place
@@ -325,6 +333,14 @@ public class PlacesTest extends AppTest {
         row(main, 0).performClick();
         waitFor(() -> "Erro ao acessar o servidor".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(details(main));
+    }
+
+    @Test
+    public void withoutGpsTheTimelineAndTheOpportunitiesLeftWaitNoMore() throws Exception {
+        UIMain main = startMain();
+        main.findViewById(R.id.tvMenuOpportunities).performClick();
+        main.findViewById(R.id.tvMenuNotifications).performClick();
+        waitFor(() -> shown(main, R.id.tvEmptyNotifications));
     }
 
     @Test

@@ -134,6 +134,12 @@ public class Opportunities extends LLBase {
 		return super.onBack();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (load != null) load.cancel(true);
+		super.onDestroy();
+	}
+
 	private class Load extends AsyncTask<Void, Void, Boolean> {
 
 		private LoadInList timeLineLoad;
@@ -157,7 +163,7 @@ public class Opportunities extends LLBase {
 			if (!isCancelled()) {
 
 				// Wait until a location fix is available
-				while (Configuration.appOnPlaces.getLocation() == null) {
+				while (Configuration.appOnPlaces.getLocation() == null && !isCancelled()) {
 					Utils.Sleep(500);
 				}
 

@@ -382,6 +382,12 @@ public class TimeLine extends LLBase {
 		  
 
 	
+	@Override
+	public void onDestroy() {
+		if (load != null) load.cancel(true);
+		super.onDestroy();
+	}
+
 	public boolean isFavoriteList() {
 		return isFavoriteList;
 	}
@@ -453,7 +459,7 @@ public class TimeLine extends LLBase {
 		protected Boolean doInBackground(Void... params) {
 			if (!isCancelled()) {
 
-				while (Configuration.appOnPlaces.getLocation() == null) {
+				while (Configuration.appOnPlaces.getLocation() == null && !isCancelled()) {
 					Sleep(500);
 				}
 				return load(timeLineLoad == LoadInList.InitLoad);
