@@ -344,6 +344,46 @@ public class PlacesTest extends AppTest {
     }
 
     @Test
+    public void aPlaceOfMyMenuThatFailsToLoadSaysSoAndStopsLoading() throws Exception {
+        server.insert("participations", json("{\"userId\":1,\"placeId\":1}"));
+        UIMain main = timeline();
+        ViewGroup myPlaces = (ViewGroup) main.findViewById(R.id.llMenuPlaces);
+        waitFor(() -> myPlaces.getChildCount() == 1);
+        user("ana@onplaces.example").remove("access_token");
+        myPlaces.getChildAt(0).performClick();
+        waitFor(() -> "Erro ao acessar o servidor".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPlaceLeftBeforeJoiningItIsTriedThreeTimesNotForever() throws Exception {
+        UIMain main = timeline();
+        Location away = app.getLocation();
+        Location atParis6 = new Location(away);
+        atParis6.setLatitude(PARIS6_LAT);
+        atParis6.setLongitude(PARIS6_LNG);
+        AtomicInteger tasks = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        });
+        // aberto no local, o pedido de participar já sai de longe: o servidor recusa
+        app.setLocation(atParis6);
+        row(main, 0).performClick();
+        app.setLocation(away);
+        waitFor(() -> details(main) != null);
+        // as tentativas acabam: uma volta pelas tarefas já não lança outra
+        int rounds = 0;
+        int before;
+        do {
+            before = tasks.get();
+            drainAsyncTasks();
+            assertTrue(++rounds < 10);
+        } while (tasks.get() > before + 1);
+        assertFalse(participates(1, 1));
+    }
+
+    @Test
     public void aPlaceIAlreadyJoinedIsNotOpenedByItselfNorJoinedAgain() throws Exception {
         server.insert("participations", json("{\"userId\":1,\"placeId\":1,\"joinDate\":\"2015-03-12T20:00:00.000Z\"}"));
         UIMain main = startMain();

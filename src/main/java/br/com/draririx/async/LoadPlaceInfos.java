@@ -62,7 +62,11 @@ public class LoadPlaceInfos extends AsyncTask<Location, Void, Place> {
             progressDialog = null;
         }
 
-        onPlaceInfosResult.onResult(result);
+        if (result == null) {
+            onPlaceInfosResult.onError();
+        } else {
+            onPlaceInfosResult.onResult(result);
+        }
     }
 
     public interface OnPlaceInfosResult {

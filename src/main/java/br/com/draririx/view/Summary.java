@@ -59,6 +59,8 @@ public class Summary extends LLBase {
 	
 	boolean backToOpportunity = false;
 	
+	int countParticipate = 0;
+	
 	public Summary(UIMain uiMain, Extra extra) { 
 		super(uiMain, R.layout.view_mural_part, extra);
 		
@@ -168,6 +170,8 @@ public class Summary extends LLBase {
 				} 
 				@Override 
 				public void onError() {
+					if(progressDialog != null && progressDialog.isShowing())
+						progressDialog.dismiss();
 					Toast.makeText(uiMain, "Erro ao acessar o servidor", 2000).show();
 				} 
 			}, false);
@@ -493,8 +497,8 @@ public class Summary extends LLBase {
 					else if(summaryShowing == SummaryShowing.Mural)
 						mural.setCustomView();					
 				}  
-				else
-					// retry until the participation request succeeds
+				else if(countParticipate++ < 2)
+					// retry the participation request, three times at most
 					new Participate().execute();
 			} 
 			catch(Exception ex){
