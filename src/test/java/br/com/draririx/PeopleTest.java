@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -239,6 +242,11 @@ public class PeopleTest extends AppTest {
         Intent photos = shadowOf(main).getNextStartedActivity();
         assertEquals(UIImageList.class.getName(), photos.getComponent().getClassName());
         assertEquals(1, photos.getStringArrayListExtra(UIImageList.IMAGES).size());
+        // girando o aparelho, a foto continua na tela
+        ActivityController<UIImageList> full = Robolectric.buildActivity(UIImageList.class, photos).setup();
+        full.recreate();
+        ViewPager pager = (ViewPager) full.get().findViewById(R.id.vpImages);
+        assertTrue(((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 0)).getView().isShown());
 
         main.back();
         shows(main, "Bruno Lima", "Carla Dias", "Ana Souza");

@@ -291,10 +291,15 @@ public class PlacesTest extends AppTest {
         page.performClick();
         Intent full = shadowOf(main).getNextStartedActivity();
         assertEquals(UIImage.class.getName(), full.getComponent().getClassName());
-        UIImage image = Robolectric.buildActivity(UIImage.class, full).setup().get();
-        ViewPager images = (ViewPager) image.findViewById(R.id.vpImages);
+        ActivityController<UIImage> image = Robolectric.buildActivity(UIImage.class, full).setup();
+        ViewPager images = (ViewPager) image.get().findViewById(R.id.vpImages);
         assertEquals(5, images.getAdapter().getCount());
         assertEquals(1, images.getCurrentItem());
+        // girando o aparelho, a foto continua na tela
+        image.recreate();
+        ViewPager again = (ViewPager) image.get().findViewById(R.id.vpImages);
+        assertEquals(1, again.getCurrentItem());
+        assertTrue(((android.support.v4.app.Fragment) ((FragmentStatePagerAdapter) again.getAdapter()).instantiateItem(again, 1)).getView().isShown());
     }
 
     @Test

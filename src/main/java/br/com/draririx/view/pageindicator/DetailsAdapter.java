@@ -3,6 +3,7 @@ package br.com.draririx.view.pageindicator;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -42,7 +43,7 @@ public class DetailsAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return new DetailsFragment(lImages[position]);
+        return new DetailsFragment(lImages[position], lImages);
     }
 
     @Override
@@ -50,17 +51,27 @@ public class DetailsAdapter extends FragmentStatePagerAdapter {
         return this.lImages.length;
     }
 
-    public final class DetailsFragment extends Fragment {
+    public static final class DetailsFragment extends Fragment {
         private static final String KEY_IMAGE = "image";
+        private static final String KEY_IMAGES = "images";
         PhotoDetails image;
+        Parcelable[] lImages;
 
-        public DetailsFragment(PhotoDetails image) {
-            this.image = image;
+        public DetailsFragment() {
+        }
+
+        public DetailsFragment(PhotoDetails image, PhotoDetails[] lImages) {
+            Bundle arguments = new Bundle();
+            arguments.putParcelable(KEY_IMAGE, image);
+            arguments.putParcelableArray(KEY_IMAGES, lImages);
+            setArguments(arguments);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            this.image = getArguments().getParcelable(KEY_IMAGE);
+            this.lImages = getArguments().getParcelableArray(KEY_IMAGES);
             if (savedInstanceState != null && savedInstanceState.containsKey(KEY_IMAGE)) {
                 this.image = savedInstanceState.getParcelable(KEY_IMAGE);
             }

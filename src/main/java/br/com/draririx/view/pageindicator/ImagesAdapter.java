@@ -32,7 +32,7 @@ public class ImagesAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return new DetailsFragment(lImages.get(position));
+        return new DetailsFragment(lImages.get(position), facebookUser);
     }
 
     @Override
@@ -40,17 +40,27 @@ public class ImagesAdapter extends FragmentStatePagerAdapter {
         return this.lImages.size();
     }
 
-    public final class DetailsFragment extends Fragment {
+    public static final class DetailsFragment extends Fragment {
         private static final String KEY_IMAGE = "image";
+        private static final String KEY_FACEBOOK_USER = "facebookUser";
         String image;
+        boolean facebookUser;
 
-        public DetailsFragment(String image) {
-            this.image = image;
+        public DetailsFragment() {
+        }
+
+        public DetailsFragment(String image, boolean facebookUser) {
+            Bundle arguments = new Bundle();
+            arguments.putString(KEY_IMAGE, image);
+            arguments.putBoolean(KEY_FACEBOOK_USER, facebookUser);
+            setArguments(arguments);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            this.image = getArguments().getString(KEY_IMAGE);
+            this.facebookUser = getArguments().getBoolean(KEY_FACEBOOK_USER);
             if (savedInstanceState != null && savedInstanceState.containsKey(KEY_IMAGE)) {
                 this.image = savedInstanceState.getString(KEY_IMAGE);
             }

@@ -46,17 +46,23 @@ public class InstagramAdapter extends FragmentStatePagerAdapter {
         return this.lImages.length;
     }
 
-    public final class DetailsFragment extends Fragment {
+    public static final class DetailsFragment extends Fragment {
         private static final String KEY_IMAGE = "image";
         PhotoDetails photoDetails;
 
+        public DetailsFragment() {
+        }
+
         public DetailsFragment(PhotoDetails photoDetails) {
-            this.photoDetails = photoDetails;
+            Bundle arguments = new Bundle();
+            arguments.putParcelable(KEY_IMAGE, photoDetails);
+            setArguments(arguments);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            this.photoDetails = getArguments().getParcelable(KEY_IMAGE);
             if (savedInstanceState != null && savedInstanceState.containsKey(KEY_IMAGE)) {
                 this.photoDetails = savedInstanceState.getParcelable(KEY_IMAGE);
             }
