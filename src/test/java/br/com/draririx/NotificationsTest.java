@@ -23,6 +23,7 @@ import br.com.draririx.helper.Network;
 import br.com.draririx.view.pulltorefresh.PullToRefreshListView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -235,6 +236,27 @@ public class NotificationsTest extends AppTest {
         assertEquals(View.GONE, row(main, R.id.pllvOportunidades, 1).findViewById(R.id.ivRecommended).getVisibility());
 
         View list = main.findViewById(R.id.pllvOportunidades);
+        drag(list, list.getHeight() - 10, 10);
+        shows(main, R.id.pllvOportunidades, R.id.tvTitleOpportunity, "Paris 6", "Paris 6", "Empório Alameda", "Club Noir",
+                "Pizzaria Bráz", "Sushi Kazu", "Shopping Ibirapuera");
+    }
+
+    @Test
+    public void aPageOfOpportunitiesThatFailedToLoadLoadsWhenScrolledToAgain() throws Exception {
+        UIMain main = startMain();
+        locate();
+        menu(main, R.id.tvMenuOpportunities);
+        shows(main, R.id.pllvOportunidades, R.id.tvTitleOpportunity, "Paris 6", "Paris 6", "Empório Alameda", "Club Noir", "Pizzaria Bráz");
+        // a segunda página falha (o servidor recusa a sessão) e vem na rolagem seguinte
+        JsonObject ana = user("ana@onplaces.example");
+        JsonElement token = ana.remove("access_token");
+        ListView rows = list(main, R.id.pllvOportunidades);
+        View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        View list = main.findViewById(R.id.pllvOportunidades);
+        drag(list, list.getHeight() - 10, 10);
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        ana.add("access_token", token);
+        drag(list, 200, 260);
         drag(list, list.getHeight() - 10, 10);
         shows(main, R.id.pllvOportunidades, R.id.tvTitleOpportunity, "Paris 6", "Paris 6", "Empório Alameda", "Club Noir",
                 "Pizzaria Bráz", "Sushi Kazu", "Shopping Ibirapuera");

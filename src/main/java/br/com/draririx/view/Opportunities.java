@@ -144,6 +144,7 @@ public class Opportunities extends LLBase {
 
 		private LoadInList timeLineLoad;
 		private List<Opportunity_> loaded;
+		private int page;
 
 		public Load(LoadInList timeLineLoad) {
 			this.timeLineLoad = timeLineLoad;
@@ -185,12 +186,12 @@ public class Opportunities extends LLBase {
 				}
 
 				if (!isFirst) {
-					pageNumber++;
+					page = pageNumber + 1;
 				} else {
-					pageNumber = 1;
+					page = 1;
 				}
 
-				url = url.concat("&pageNumber=" + pageNumber);
+				url = url.concat("&pageNumber=" + page);
 
 				String result = Network.get(url, true);
 
@@ -222,7 +223,10 @@ public class Opportunities extends LLBase {
 
 			pbLoad.setVisibility(View.GONE);
 
-			if (result) listOpportunity = loaded;
+			if (result) {
+				listOpportunity = loaded;
+				pageNumber = page;
+			}
 			if (adapter == null) {
 				adapter = new Adapter();
 

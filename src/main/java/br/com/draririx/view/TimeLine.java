@@ -439,6 +439,7 @@ public class TimeLine extends LLBase {
 
 		private LoadInList timeLineLoad;
 		private List<Places> loaded;
+		private int page;
 		
 		public Load(LoadInList timeLineLoad) {
 			this.timeLineLoad = timeLineLoad;
@@ -484,10 +485,10 @@ public class TimeLine extends LLBase {
 							Double.toString(loc.getLatitude()),
 							Double.toString(loc.getLongitude()));
 					if (!isFirst) {
-						pageNumberFavorite++;
-						url = url.concat("&pageNumber=" + pageNumberFavorite);
+						page = pageNumberFavorite + 1;
+						url = url.concat("&pageNumber=" + page);
 					} else {
-						pageNumberFavorite = 1;
+						page = 1;
 					}
 				} else {
 					url = String.format("%s?latitude=%s&longitude=%s",
@@ -495,10 +496,10 @@ public class TimeLine extends LLBase {
 							Double.toString(loc.getLatitude()),
 							Double.toString(loc.getLongitude()));
 					if (!isFirst) {
-						pageNumber++;
-						url = url.concat("&pageNumber=" + pageNumber);
+						page = pageNumber + 1;
+						url = url.concat("&pageNumber=" + page);
 					} else {
-						pageNumber = 1;
+						page = 1;
 					}					
 				}
 				
@@ -572,7 +573,10 @@ public class TimeLine extends LLBase {
 			
 			if (!sucessParticipate) {
 				
-				if (result) lPlaces = loaded;
+				if (result) {
+					lPlaces = loaded;
+					if (isFavoriteList) pageNumberFavorite = page; else pageNumber = page;
+				}
 				if (adapter == null) {
 					adapter = new Adapter();
 					pllvTimeline.setAdapter(adapter);
