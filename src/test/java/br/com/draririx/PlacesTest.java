@@ -104,6 +104,15 @@ public class PlacesTest extends AppTest {
         UIMain main = timeline();
         search(main, "paris 6");
         shows(main, "Paris 6");
+        // rolando até o fim dos resultados, a página seguinte da timeline não se junta a eles
+        search(main, "a");
+        shows(main, "Paris 6", "Empório Alameda", "Boteco da Esquina", "Parque Trianon", "Pizzaria Bráz");
+        View list = main.findViewById(R.id.pllvTimeline);
+        for (int i = 0; i < 3; i++) {
+            drag(list, list.getHeight() - 10, 10);
+        }
+        assertEquals("a", ((EditText) bar(main, R.id.etSearch)).getText().toString());
+        shows(main, "Paris 6", "Empório Alameda", "Boteco da Esquina", "Parque Trianon", "Pizzaria Bráz");
     }
 
     @Test

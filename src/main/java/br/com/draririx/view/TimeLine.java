@@ -167,6 +167,7 @@ public class TimeLine extends LLBase {
 		pllvTimeline.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {			
 			@Override
 			public void onLastItemVisible() {
+				if (isSearchList) return;
 				footerView.setVisibility(View.VISIBLE);
 				startLoad(LoadInList.LoadMore);
 			}
@@ -182,6 +183,7 @@ public class TimeLine extends LLBase {
 	}
 	
 	private void startLoad(LoadInList timeLineLoad, boolean cache) {
+		isSearchList = false;
 		try {
 			EditText editText = (EditText) uiMain.getSupportActionBar().getCustomView().findViewById(R.id.etSearch);
 			editText.getText().clear();
