@@ -74,6 +74,8 @@ public class PlacesTest extends AppTest {
         assertEquals("2 opiniões", text(emporio, R.id.tvCommentsCount));
         assertEquals("Recomendo", text(emporio, R.id.tvIsRecommend));
         assertEquals("Bruno Lima", text(emporio, R.id.tvRecommendName));
+        // localizada, a timeline deixa de ouvir o GPS
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 
         // um local novo aparece ao puxar a lista
         server.insert("places", json("{\"name\":\"Café Haddock\",\"categoryId\":1,\"subCategoryId\":7,"

@@ -366,6 +366,7 @@ public class TimeLine extends LLBase {
 			if (countLocation < 2) {
 				appOnPlaces.setLocation(location);
 				countLocation++;
+				if (countLocation == 2) locationManager.removeUpdates(this);
 			}
 		  }
 
