@@ -156,6 +156,7 @@ public class PlacesTest extends AppTest {
         choose(dialog, R.id.spSubCategory, "Boteco");
         dialog.findViewById(R.id.btPronto).performClick();
         assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         shadowOf(main).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertEquals("Boteco", text(filter, R.id.btCategoria));
         filter.findViewById(R.id.tvAction).performClick();

@@ -563,7 +563,8 @@ public class Details extends LinearLayout {
 		tvAddress.setText(summary.getPlace().getAddress().getStreet());
 		setThermometer(summary.getPlace(), llThermometer);
 		startIcons(summary.getPlace());
-		addMarker(summary.getPlace());
+		if (googleMap != null)
+			addMarker(summary.getPlace());
 	
 		if (Utils.StringIsNullOrEmpty(summary.getPlace().getPhotoUrl())) {
 			setImageCategory(ivLocal, summary.getPlace().getCategory().getName());
@@ -685,8 +686,8 @@ public class Details extends LinearLayout {
 			tvCall.setTextColor(Color.parseColor("#CCCCCC"));
 		}
 
-		if (place.getAddress().getLatitude() > 0
-				&& place.getAddress().getLongitude() > 0) {
+		if (place.getAddress().getLatitude() == 0
+				&& place.getAddress().getLongitude() == 0) {
 			ivRoute.setImageResource(R.drawable.ic_route_off);
 			tvRoute.setTextColor(Color.parseColor("#CCCCCC"));
 		} else {

@@ -120,7 +120,7 @@ public class DialogCategory extends Activity {
 				Intent intent = getIntent();
 				intent.putExtra(CATEGORY, idCategory);
 				intent.putExtra(SUBCATEGORY, idSubCategory);
-				setResult(RESULT_CANCELED, intent);
+				setResult(RESULT_OK, intent);
 				DialogCategory.this.finish();
 			}
 		});
