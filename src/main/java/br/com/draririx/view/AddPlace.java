@@ -98,7 +98,7 @@ public class AddPlace extends LLBase {
         @Override
         protected void onPostExecute(final List<PlacesFoursquareOut> places) {
             if (places == null || places.isEmpty()) {
-                Toast.makeText(uiMain, "Nenhum local encontrado.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(uiMain, places == null ? "Erro ao acessar o servidor" : "Nenhum local encontrado.", Toast.LENGTH_SHORT).show();
                 lvPlaces.setAdapter(null);
                 return;
             }

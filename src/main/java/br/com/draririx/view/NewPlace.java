@@ -68,9 +68,11 @@ public class NewPlace extends LLBase {
     int subCategoryId;
     int price = 0;
     boolean imageEdited;
+    String cameraPhoto;
 
     public NewPlace(UIMain uiMain, Extra extra) {
         super(uiMain, R.layout.view_location, extra);
+        appOnPlaces.setUrlPhoto(null);
 
         if (extra != null)
             this.placesFoursquareOut = extra.get(PlacesFoursquareOut.class.toString(), PlacesFoursquareOut.class, null);
@@ -126,7 +128,7 @@ public class NewPlace extends LLBase {
                         if (item == 0) {
                             File file = new File(Configuration.getPath(), "IMG_" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
                             Uri outputFileUri = Uri.fromFile(file);
-                            appOnPlaces.setUrlPhoto(file.toString());
+                            cameraPhoto = file.toString();
                             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                             uiMain.startActivityForResult(takePictureIntent, 1002);
@@ -135,6 +137,7 @@ public class NewPlace extends LLBase {
                             uiMain.startActivityForResult(intent, 1001);
                         } else if (item == 2) {
                             ivLocation.setImageResource(R.drawable.ic_avatar);
+                            appOnPlaces.setUrlPhoto(null);
                             imageEdited = false;
                         }
                     }
@@ -247,12 +250,15 @@ public class NewPlace extends LLBase {
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         appOnPlaces.setUrlPhoto(cursor.getString(columnIndex));
+                        cursor.close();
                         setImage();
                     }
                     break;
                 case 1002:
-                    if (resultCode == Activity.RESULT_OK)
+                    if (resultCode == Activity.RESULT_OK) {
+                        appOnPlaces.setUrlPhoto(cameraPhoto);
                         setImage();
+                    }
                     break;
             }
         } catch (Exception e) {
@@ -281,6 +287,7 @@ public class NewPlace extends LLBase {
         Bitmap bitmap = BitmapFactory.decodeFile(appOnPlaces.getUrlPhoto());
         Bitmap bitmapCorrect = BitmapHelper.getBitmapCorrect(bitmap, appOnPlaces.getUrlPhoto());
         ivLocation.setImageBitmap(BitmapHelper.scaleCenterCrop(appOnPlaces.getUrlPhoto(), bitmapCorrect, 720, 720));
+        imageEdited = true;
     }
 
     class Save extends AsyncTask<Void, Void, Boolean> {
