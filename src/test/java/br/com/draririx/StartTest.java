@@ -207,6 +207,8 @@ public class StartTest extends AppTest {
         myPlace.performClick();
         assertTrue(main.fragmentBase.getObjectInBack().has(br.com.draririx.bo.ParticipatingPlace.class.toString()));
         assertFalse(shown(main, R.id.svMenu));
+        // o Carregando... do local cobre a tela até ele chegar
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         main.findViewById(R.id.tvMenuTimeLine).performClick();
         waitFor(() -> true);
