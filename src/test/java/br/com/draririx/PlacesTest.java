@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -40,10 +41,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /* Jobs 9-22: the places timeline (nearest first, pages, pull to refresh, tabs, search, favourites, filters) and a place
@@ -69,6 +74,8 @@ public class PlacesTest extends AppTest {
         assertEquals("2 opiniões", text(emporio, R.id.tvCommentsCount));
         assertEquals("Recomendo", text(emporio, R.id.tvIsRecommend));
         assertEquals("Bruno Lima", text(emporio, R.id.tvRecommendName));
+        // localizada, a timeline deixa de ouvir o GPS
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 
         // um local novo aparece ao puxar a lista
         server.insert("places", json("{\"name\":\"Café Haddock\",\"categoryId\":1,\"subCategoryId\":7,"
@@ -99,6 +106,15 @@ public class PlacesTest extends AppTest {
         UIMain main = timeline();
         search(main, "paris 6");
         shows(main, "Paris 6");
+        // rolando até o fim dos resultados, a página seguinte da timeline não se junta a eles
+        search(main, "a");
+        shows(main, "Paris 6", "Empório Alameda", "Boteco da Esquina", "Parque Trianon", "Pizzaria Bráz");
+        View list = main.findViewById(R.id.pllvTimeline);
+        for (int i = 0; i < 3; i++) {
+            drag(list, list.getHeight() - 10, 10);
+        }
+        assertEquals("a", ((EditText) bar(main, R.id.etSearch)).getText().toString());
+        shows(main, "Paris 6", "Empório Alameda", "Boteco da Esquina", "Parque Trianon", "Pizzaria Bráz");
     }
 
     @Test
@@ -142,6 +158,7 @@ public class PlacesTest extends AppTest {
         choose(dialog, R.id.spSubCategory, "Boteco");
         dialog.findViewById(R.id.btPronto).performClick();
         assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         shadowOf(main).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertEquals("Boteco", text(filter, R.id.btCategoria));
         filter.findViewById(R.id.tvAction).performClick();
@@ -294,10 +311,15 @@ public class PlacesTest extends AppTest {
         page.performClick();
         Intent full = shadowOf(main).getNextStartedActivity();
         assertEquals(UIImage.class.getName(), full.getComponent().getClassName());
-        UIImage image = Robolectric.buildActivity(UIImage.class, full).setup().get();
-        ViewPager images = (ViewPager) image.findViewById(R.id.vpImages);
+        ActivityController<UIImage> image = Robolectric.buildActivity(UIImage.class, full).setup();
+        ViewPager images = (ViewPager) image.get().findViewById(R.id.vpImages);
         assertEquals(5, images.getAdapter().getCount());
         assertEquals(1, images.getCurrentItem());
+        // girando o aparelho, a foto continua na tela
+        image.recreate();
+        ViewPager again = (ViewPager) image.get().findViewById(R.id.vpImages);
+        assertEquals(1, again.getCurrentItem());
+        assertTrue(((android.support.v4.app.Fragment) ((FragmentStatePagerAdapter) again.getAdapter()).instantiateItem(again, 1)).getView().isShown());
     }
 
     @Test
@@ -336,6 +358,54 @@ public class PlacesTest extends AppTest {
         row(main, 0).performClick();
         waitFor(() -> "Erro ao acessar o servidor".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(details(main));
+    }
+
+    @Test
+    public void withoutGpsTheTimelineAndTheOpportunitiesLeftWaitNoMore() throws Exception {
+        UIMain main = startMain();
+        main.findViewById(R.id.tvMenuOpportunities).performClick();
+        main.findViewById(R.id.tvMenuNotifications).performClick();
+        waitFor(() -> shown(main, R.id.tvEmptyNotifications));
+    }
+
+    @Test
+    public void aPlaceOfMyMenuThatFailsToLoadSaysSoAndStopsLoading() throws Exception {
+        server.insert("participations", json("{\"userId\":1,\"placeId\":1}"));
+        UIMain main = timeline();
+        ViewGroup myPlaces = (ViewGroup) main.findViewById(R.id.llMenuPlaces);
+        waitFor(() -> myPlaces.getChildCount() == 1);
+        user("ana@onplaces.example").remove("access_token");
+        myPlaces.getChildAt(0).performClick();
+        waitFor(() -> "Erro ao acessar o servidor".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPlaceLeftBeforeJoiningItIsTriedThreeTimesNotForever() throws Exception {
+        UIMain main = timeline();
+        Location away = app.getLocation();
+        Location atParis6 = new Location(away);
+        atParis6.setLatitude(PARIS6_LAT);
+        atParis6.setLongitude(PARIS6_LNG);
+        AtomicInteger tasks = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        });
+        // aberto no local, o pedido de participar já sai de longe: o servidor recusa
+        app.setLocation(atParis6);
+        row(main, 0).performClick();
+        app.setLocation(away);
+        waitFor(() -> details(main) != null);
+        // as tentativas acabam: uma volta pelas tarefas já não lança outra
+        int rounds = 0;
+        int before;
+        do {
+            before = tasks.get();
+            drainAsyncTasks();
+            assertTrue(++rounds < 10);
+        } while (tasks.get() > before + 1);
+        assertFalse(participates(1, 1));
     }
 
     @Test

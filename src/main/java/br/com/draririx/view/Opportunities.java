@@ -134,10 +134,17 @@ public class Opportunities extends LLBase {
 		return super.onBack();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (load != null) load.cancel(true);
+		super.onDestroy();
+	}
+
 	private class Load extends AsyncTask<Void, Void, Boolean> {
 
 		private LoadInList timeLineLoad;
 		private List<Opportunity_> loaded;
+		private int page;
 
 		public Load(LoadInList timeLineLoad) {
 			this.timeLineLoad = timeLineLoad;
@@ -157,7 +164,7 @@ public class Opportunities extends LLBase {
 			if (!isCancelled()) {
 
 				// Wait until a location fix is available
-				while (Configuration.appOnPlaces.getLocation() == null) {
+				while (Configuration.appOnPlaces.getLocation() == null && !isCancelled()) {
 					Utils.Sleep(500);
 				}
 
@@ -179,12 +186,12 @@ public class Opportunities extends LLBase {
 				}
 
 				if (!isFirst) {
-					pageNumber++;
+					page = pageNumber + 1;
 				} else {
-					pageNumber = 1;
+					page = 1;
 				}
 
-				url = url.concat("&pageNumber=" + pageNumber);
+				url = url.concat("&pageNumber=" + page);
 
 				String result = Network.get(url, true);
 
@@ -216,7 +223,10 @@ public class Opportunities extends LLBase {
 
 			pbLoad.setVisibility(View.GONE);
 
-			if (result) listOpportunity = loaded;
+			if (result) {
+				listOpportunity = loaded;
+				pageNumber = page;
+			}
 			if (adapter == null) {
 				adapter = new Adapter();
 

@@ -167,6 +167,7 @@ public class TimeLine extends LLBase {
 		pllvTimeline.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {			
 			@Override
 			public void onLastItemVisible() {
+				if (isSearchList) return;
 				footerView.setVisibility(View.VISIBLE);
 				startLoad(LoadInList.LoadMore);
 			}
@@ -182,6 +183,7 @@ public class TimeLine extends LLBase {
 	}
 	
 	private void startLoad(LoadInList timeLineLoad, boolean cache) {
+		isSearchList = false;
 		try {
 			EditText editText = (EditText) uiMain.getSupportActionBar().getCustomView().findViewById(R.id.etSearch);
 			editText.getText().clear();
@@ -364,6 +366,7 @@ public class TimeLine extends LLBase {
 			if (countLocation < 2) {
 				appOnPlaces.setLocation(location);
 				countLocation++;
+				if (countLocation == 2) locationManager.removeUpdates(this);
 			}
 		  }
 
@@ -382,6 +385,12 @@ public class TimeLine extends LLBase {
 		  
 
 	
+	@Override
+	public void onDestroy() {
+		if (load != null) load.cancel(true);
+		super.onDestroy();
+	}
+
 	public boolean isFavoriteList() {
 		return isFavoriteList;
 	}
@@ -433,6 +442,7 @@ public class TimeLine extends LLBase {
 
 		private LoadInList timeLineLoad;
 		private List<Places> loaded;
+		private int page;
 		
 		public Load(LoadInList timeLineLoad) {
 			this.timeLineLoad = timeLineLoad;
@@ -453,7 +463,7 @@ public class TimeLine extends LLBase {
 		protected Boolean doInBackground(Void... params) {
 			if (!isCancelled()) {
 
-				while (Configuration.appOnPlaces.getLocation() == null) {
+				while (Configuration.appOnPlaces.getLocation() == null && !isCancelled()) {
 					Sleep(500);
 				}
 				return load(timeLineLoad == LoadInList.InitLoad);
@@ -478,10 +488,10 @@ public class TimeLine extends LLBase {
 							Double.toString(loc.getLatitude()),
 							Double.toString(loc.getLongitude()));
 					if (!isFirst) {
-						pageNumberFavorite++;
-						url = url.concat("&pageNumber=" + pageNumberFavorite);
+						page = pageNumberFavorite + 1;
+						url = url.concat("&pageNumber=" + page);
 					} else {
-						pageNumberFavorite = 1;
+						page = 1;
 					}
 				} else {
 					url = String.format("%s?latitude=%s&longitude=%s",
@@ -489,10 +499,10 @@ public class TimeLine extends LLBase {
 							Double.toString(loc.getLatitude()),
 							Double.toString(loc.getLongitude()));
 					if (!isFirst) {
-						pageNumber++;
-						url = url.concat("&pageNumber=" + pageNumber);
+						page = pageNumber + 1;
+						url = url.concat("&pageNumber=" + page);
 					} else {
-						pageNumber = 1;
+						page = 1;
 					}					
 				}
 				
@@ -566,7 +576,10 @@ public class TimeLine extends LLBase {
 			
 			if (!sucessParticipate) {
 				
-				if (result) lPlaces = loaded;
+				if (result) {
+					lPlaces = loaded;
+					if (isFavoriteList) pageNumberFavorite = page; else pageNumber = page;
+				}
 				if (adapter == null) {
 					adapter = new Adapter();
 					pllvTimeline.setAdapter(adapter);
