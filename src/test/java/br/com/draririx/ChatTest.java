@@ -127,10 +127,11 @@ public class ChatTest extends AppTest {
         main.findViewById(R.id.btSend).performClick();
     }
 
-    /* Long-presses a row on the screen (the header of the chat is row 0). */
+    /* Long-presses a row on the screen (the header of the chat is row 0): the press is taken, so the finger lifted after
+       it taps nothing. */
     private View pressed(ListView list, int child) {
         waitFor(() -> list.getChildCount() > child);
-        list.getChildAt(child).performLongClick();
+        assertTrue(list.getChildAt(child).performLongClick());
         return list.getChildAt(child);
     }
 

@@ -477,7 +477,7 @@ public class Chat extends LLBase {
 							dialog.dismiss();
 						}
 					}).show();
-					return false;
+					return true;
 				}
 			});
 			

@@ -224,7 +224,7 @@ public class ListChat extends LLBase {
 				for (int i = 0; i < chatMessagesList.getMessages().size(); i++) {
 					if (userId == chatMessagesList.getMessages().get(i).getFrom().getId()
 							|| userId == chatMessagesList.getMessages().get(i).getTo().getId()) {
-						chatMessagesList.getMessages().remove(i);
+						chatMessagesList.getMessages().remove(i--);
 					}
 				}
 			}
@@ -342,7 +342,7 @@ public class ListChat extends LLBase {
 					});
 					AlertDialog alert = builder.create();
 					alert.show();
-					return false;
+					return true;
 				}
 
 				private void delete() {
