@@ -95,18 +95,24 @@ public class ChatTest extends AppTest {
     /* Taps the first conversation: its chat, once its history is shown. A phone's main thread shows the first page while
        an older one is asked for; here it runs only inside waitFor, so the chat's next tasks wait until the page is shown. */
     private void openFirst(UIMain main) {
-        CountDownLatch firstPage = new CountDownLatch(1);
         conversations(main).getAdapter().getView(0, null, conversations(main)).performClick();
+        CountDownLatch firstPage = holdTasks();
+        waitFor(() -> chat(main) != null);
+        firstPage.countDown();
+        waitFor(() -> !shown(main, R.id.pbChat) && server.table("chats").size() > 0);
+    }
+
+    /* The AsyncTasks queued from now on wait until the latch is counted down. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch latch = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
-                firstPage.await(10, TimeUnit.SECONDS);
+                latch.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         });
-        waitFor(() -> chat(main) != null);
-        firstPage.countDown();
-        waitFor(() -> !shown(main, R.id.pbChat) && server.table("chats").size() > 0);
+        return latch;
     }
 
     private static ListAdapter chat(UIMain main) {
@@ -167,6 +173,30 @@ public class ChatTest extends AppTest {
         waitFor(() -> bubbles(main).equals(Arrays.asList("Oi, Bruno!", "Oi, Ana!")));
         main.back();
         waitFor(() -> PeopleTest.page(main) != null && title(main).equals("Bruno Lima"));
+    }
+
+    @Test
+    public void aMessageThatArrivesBeforeTheHistoryIsShownOnce() throws Exception {
+        message(2, 1, "Oi, Ana!");
+        UIMain main = inbox();
+        CountDownLatch history = holdTasks();
+        conversations(main).getAdapter().getView(0, null, conversations(main)).performClick();
+        waitFor(() -> server.table("chats").size() > 0);
+        assertEquals(200, brunoSends("Tudo bem?"));
+        long delivered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > delivered);
+        history.countDown();
+        waitFor(() -> bubbles(main).equals(Arrays.asList("Oi, Ana!", "Tudo bem?")));
+    }
+
+    @Test
+    public void whenTheHistoryFailsTheChatStillShowsWhatIsSent() throws Exception {
+        server.insert("messages", json("{\"toId\":1,\"read\":true}")); // a message the server cannot read: the history fails
+        UIMain main = PeopleTest.participants(this);
+        PeopleTest.card(this, main, "Bruno Lima").findViewById(R.id.llChat).performClick();
+        waitFor(() -> !shown(main, R.id.pbChat));
+        send(main, "Oi, Bruno!");
+        waitFor(() -> bubbles(main).equals(Arrays.asList("Oi, Bruno!")));
     }
 
     @Test
@@ -236,6 +266,9 @@ public class ChatTest extends AppTest {
         UIMain main = inbox();
         openFirst(main);
         waitFor(() -> bubbles(main).equals(all));
+        // the older page goes above what was shown: m2 on top, where the loading row was, and m3 under it as before
+        ListView list = (ListView) main.findViewById(R.id.lvChat);
+        waitFor(() -> list.getFirstVisiblePosition() == 2);
         send(main, "");
         send(main, "   ");
         idle();

@@ -57,7 +57,7 @@ public class Chat extends LLBase {
 	Button btSend;
 	EditText etMessage;
 	ListView lvChat;
-	List<Message> messages;
+	List<Message> messages = new ArrayList<Message>();
 	ProgressBar pbChat;
 	View view;
 	int pageNumber;
@@ -158,7 +158,8 @@ public class Chat extends LLBase {
 						
 						ChatMessages chatMessages = (new Gson()).fromJson(msg, ChatMessages.class);
 						messages.add(chatMessages.getMessage());
-						adapter.notifyDataSetChanged();
+						if(adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 				});	    		
 			}
@@ -300,6 +301,7 @@ public class Chat extends LLBase {
 	class LoadMessages extends AsyncTask<Boolean, Void, Boolean> {
 		
 		int idOtherUser;
+		boolean firstTime;
 		List<Message> olderMessages = new ArrayList<Message>();
 		
 		public LoadMessages(int idOtherUser) {
@@ -308,6 +310,7 @@ public class Chat extends LLBase {
 		
 		@Override
 		protected Boolean doInBackground(Boolean... params) {				
+			firstTime = params[0];
 			return load(idOtherUser, params[0], olderMessages);
 		}
 		
@@ -325,9 +328,9 @@ public class Chat extends LLBase {
 				} else {
 					
 					messages.addAll(0, olderMessages);
-					if(!listIsFinish) {
+					if(!olderMessages.isEmpty()) {
 						try {
-							Message msg = messages.get(lvChat.getLastVisiblePosition());
+							Message msg = messages.get(lvChat.getFirstVisiblePosition() + olderMessages.size());
 							adapter.notifyDataSetChanged();
 						    lvChat.setSelectionFromTop(messages.lastIndexOf(msg), 0);
 						} catch (Exception e) {
@@ -335,6 +338,12 @@ public class Chat extends LLBase {
 						}
 					}
 				}
+			}
+			
+			if(adapter == null && firstTime) {
+				// o histórico não veio: a conversa começa sem ele
+				adapter = new Adapter(new ArrayList<Message>());
+				lvChat.setAdapter(adapter);
 			}
 			
 			view.setVisibility(View.GONE);
@@ -409,6 +418,14 @@ public class Chat extends LLBase {
 		
 		public Adapter(List<Message> messages) {
 			Collections.reverse(messages);
+			// as que chegaram antes do histórico, se ele não as traz
+			for(Message early : Chat.this.messages) {
+				boolean inHistory = false;
+				for(Message message : messages)
+					inHistory |= early.getId() != null && early.getId().equals(message.getId());
+				if(!inHistory)
+					messages.add(early);
+			}
 			Chat.this.messages = messages;
 		}
 
