@@ -14,10 +14,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -175,6 +179,31 @@ public class ProfileTest extends AppTest {
         main.findViewById(R.id.btEditProfile).performClick();
         idle();
         assertEquals("ana.reis@onplaces.example 20/03/1991", text(main, R.id.etUser) + " " + text(main, R.id.btBirthday));
+        assertTrue(((CheckBox) main.findViewById(R.id.cbMale)).isChecked());
+    }
+
+    /* A gallery that has no file for the photo picked. */
+    public static class EmptyGallery extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        }
+    }
+
+    @Test
+    public void aPhotoTheGalleryHasNoFileForLeavesTheMainPhoto() throws Exception {
+        UIMain main = myProfile();
+        String photo = user("ana@onplaces.example").get("photoUrl").getAsString();
+        main.findViewById(R.id.btEditProfile).performClick();
+        idle();
+        main.findViewById(R.id.llProfile).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Robolectric.setupContentProvider(EmptyGallery.class, "media");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        bar(main, R.id.tvAction).performClick();
+        waitFor(() -> main.findViewById(R.id.btEditProfile) != null);
+        assertEquals(photo, user("ana@onplaces.example").get("photoUrl").getAsString());
     }
 
     @Test
@@ -236,6 +265,12 @@ public class ProfileTest extends AppTest {
         waitFor(() -> ((ViewGroup) main.findViewById(R.id.flPreferences)).getChildCount() == 14);
         bar(main, R.id.tvAction).performClick();
         waitFor(() -> main.findViewById(R.id.btPreferences) != null);
+        assertEquals("7;8", settings(1).get("subcategoryList").getAsString());
+
+        // finishing before they are shown leaves them as they were
+        main.findViewById(R.id.btPreferences).performClick();
+        bar(main, R.id.tvAction).performClick();
+        waitFor(() -> text(main, R.id.tvTitle).equals("Ana Souza"));
         assertEquals("7;8", settings(1).get("subcategoryList").getAsString());
     }
 

@@ -130,6 +130,12 @@ public class Preferences extends LLBase {
 			@Override
 			public void onClick(View arg0) {
 				
+				// sem a lista (ainda não veio ou falhou) não há o que gravar: gravar vazio apagaria as preferências
+				if (preferencesItens == null) {
+					goTo();
+					return;
+				}
+				
 				StringBuilder preference = new StringBuilder();
 				try {
 					for (SubcategoryPreference subcategoryPreference : preferencesItens.getSubcategoryPreference())

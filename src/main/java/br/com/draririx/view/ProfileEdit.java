@@ -229,6 +229,8 @@ public class ProfileEdit extends LLBase
 		// CheckBox para direcionamento
 		cbFemale.setOnCheckedChangeListener(onCheckedChangeListener);
 		cbMale.setOnCheckedChangeListener(onCheckedChangeListener);
+		// a preferência guardada vale enquanto as caixas não mudarem
+		onCheckedChangeListener.onCheckedChanged(cbMale, cbMale.isChecked());
 		
 		// Eventos de clique do botão Data
 		btBirthday.setOnClickListener(new View.OnClickListener()
@@ -352,6 +354,7 @@ public class ProfileEdit extends LLBase
 						{
 							ivProfile.setImageResource(R.drawable.ic_avatar);
 							imageEdited = false;
+							path = null;
 						}
 					}
 				});
@@ -595,6 +598,7 @@ public class ProfileEdit extends LLBase
 					Bitmap bitmap = BitmapFactory.decodeFile(path);
 					bitmap = BitmapHelper.getBitmapCorrect(bitmap, path);
 					ivProfile.setImageBitmap(BitmapHelper.scaleCenterCrop(path, bitmap, 720, 720));
+					imageEdited = true;
 					
 					tvPctProfile.setText(calculatePctInfos());
 				}
@@ -608,15 +612,18 @@ public class ProfileEdit extends LLBase
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					
 					Cursor cursor = uiMain.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
 					
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					path = cursor.getString(columnIndex);
+					String selectedPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
+					if (selectedPath == null)
+						break;
+					path = selectedPath;
 					
 					Bitmap bitmap = BitmapFactory.decodeFile(path);
 					bitmap = BitmapHelper.getBitmapCorrect(bitmap, path);
 					ivProfile.setImageBitmap(BitmapHelper.scaleCenterCrop(path, bitmap, 720, 720));
+					imageEdited = true;
 					
 					tvPctProfile.setText(calculatePctInfos());
 				}
@@ -640,11 +647,12 @@ public class ProfileEdit extends LLBase
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					
 					Cursor cursor = uiMain.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
 					
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String selectedPath = cursor.getString(columnIndex);
+					String selectedPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
+					if (selectedPath == null)
+						break;
 					addOrUpdateImageURL(lImagesProfileEdit.get(lastPosition), selectedPath);
 					lastPosition = -1;
 					pathAdd = null;
