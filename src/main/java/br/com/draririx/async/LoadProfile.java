@@ -2,6 +2,7 @@ package br.com.draririx.async;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import br.com.draririx.UIMain;
 import br.com.draririx.bo.Extra;
@@ -48,7 +49,13 @@ public class LoadProfile extends AsyncTask<Integer, Void, Perfil> {
     protected void onPostExecute(Perfil result) {
         super.onPostExecute(result);
 
-        progressDialog.dismiss();
+        try {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (IllegalArgumentException e) {
+            // a janela da tela já se foi (recriada ou fechada)
+        }
 
         if (result != null) {
             Extra extra = uiMain.fragmentBase.getObjectInBack();
@@ -58,6 +65,8 @@ public class LoadProfile extends AsyncTask<Integer, Void, Perfil> {
             extra.put(PerfilUser.class.toString(), result.getPerfil());
             extra.put(br.com.draririx.helper.Enum.BackProfile.class.toString(), backProfile);
             uiMain.switchContent(new ProfileShow(uiMain, extra));
+        } else {
+            Toast.makeText(uiMain, "Erro ao acessar o servidor", 2000).show();
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.draririx.R;
 import br.com.draririx.UIImageList;
@@ -266,6 +267,8 @@ public class ProfileShow extends LLBase {
 					perfilUser.setBlockedByUser(true);
 				}
 				initViewsAction(ProfileShow.this);
+			} else {
+				Toast.makeText(uiMain, "Erro ao acessar o servidor", 2000).show();
 			}
 		}
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.draririx.R;
 import br.com.draririx.UIConfiguration;
@@ -174,7 +175,9 @@ public class ShowProfile extends LLBase {
 			public void onClick(View v) {
 				
 				String[] photos = participant != null ? participant.getPhotos() 
-						: profile.getPhotos().toArray((new String[profile.getPhotos().size()]));
+						: profile.getPhotos() == null ? null : profile.getPhotos().toArray((new String[profile.getPhotos().size()]));
+				if (photos == null)
+					photos = new String[0];
 					
 	    		Intent intent = new Intent(uiMain, UIImageList.class);
 	    		intent.putExtra (UIImageList.FACEBOOK_USER, appOnPlaces.getUserLogged().getProfile().getFacebookUser());
@@ -205,7 +208,11 @@ public class ShowProfile extends LLBase {
 		} else
 			llMyProfile.setVisibility(View.GONE);
 		
-		new LoadPosts().execute();
+		// user/me/perfil traz só os posts do usuário logado
+		if (participant == null)
+			new LoadPosts().execute();
+		else
+			pbLoadPosts.setVisibility(View.GONE);
 		
 		setCustomView();
 	}
@@ -507,6 +514,8 @@ public class ShowProfile extends LLBase {
 		@Override
 		protected void onPostExecute(UserPosts result) {
 			super.onPostExecute(result);
+			if (result == null)
+				Toast.makeText(uiMain, "Erro ao acessar o servidor", 2000).show();
 			adapter(result);
 		}
 	}

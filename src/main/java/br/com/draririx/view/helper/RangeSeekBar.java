@@ -100,6 +100,15 @@ public class RangeSeekBar<T extends Number> extends View {
         if (absoluteMinValue instanceof Long) {
             return (T) Long.valueOf(Math.round(value));
         }
+        if (absoluteMinValue instanceof Float) {
+            return (T) Float.valueOf((float) value);
+        }
+        if (absoluteMinValue instanceof Short) {
+            return (T) Short.valueOf((short) Math.round(value));
+        }
+        if (absoluteMinValue instanceof Byte) {
+            return (T) Byte.valueOf((byte) Math.round(value));
+        }
         return (T) Double.valueOf(value);
     }
 
