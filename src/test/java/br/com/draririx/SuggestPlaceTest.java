@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,8 +20,6 @@ import br.com.draririx.view.NewPlace;
 import br.com.draririx.view.TimeLine;
 
 import com.google.gson.JsonObject;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,16 +111,6 @@ public class SuggestPlaceTest extends AppTest {
         assertNotNull(BitmapFactory.decodeStream(new java.net.URL(place.get("photo").getAsString()).openStream()));
     }
 
-    /* The media provider, as the camera's intent asks it to scan the new photo's file. */
-    public static class Media extends AppTest.Gallery {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return scanned;
-        }
-    }
-
     @Test
     public void aPhotoNotTakenIsNotSent() throws Exception {
         openAddPlace();
@@ -134,7 +120,7 @@ public class SuggestPlaceTest extends AppTest {
         type(R.id.etEndereco, "Rua Augusta, 1500");
         chooseCategory("Restaurantes", "Japonês");
         main.findViewById(R.id.llLocation).performClick();
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(Gallery.class, "media");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         save();
