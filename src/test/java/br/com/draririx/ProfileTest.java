@@ -30,6 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sromku.simple.fb.SimpleFacebook;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -162,6 +163,10 @@ public class ProfileTest extends AppTest {
         main.findViewById(R.id.llProfile).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         pickPhoto(main);
+        // the camera opened and cancelled leaves the photo picked
+        main.findViewById(R.id.llProfile).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
         bar(main, R.id.tvAction).performClick();
         waitFor(() -> main.findViewById(R.id.btEditProfile) != null);
 
@@ -171,6 +176,8 @@ public class ProfileTest extends AppTest {
         assertEquals("female", ana.get("gender").getAsString());
         assertEquals("Urbanista", ana.get("occupation").getAsString());
         assertTrue(ana.get("photoUrl").getAsString().startsWith(server.url("photos/")));
+        assertEquals(new File(app.getCacheDir(), "foto.jpg").length(),
+                new URL(ana.get("photoUrl").getAsString()).openStream().readAllBytes().length);
         assertEquals("Ana Souza Reis", text(main, R.id.tvTitle));
         assertEquals("Urbanista", text(main, R.id.tvEntrepreneur));
         assertEquals(ana.get("photoUrl").getAsString(), app.getUserLogged().getProfile().getPhotoUrl());

@@ -71,6 +71,7 @@ public class ProfileEdit extends LLBase
 	private final static int REQUEST_GALLERY_ADD = 8884;
 	
 	String path;
+	String cameraPhoto;
 	SexualOrientation sexualOrientation;
 	SexualPreference sexualPreference;
 	MaritialStatus maritialStatus = MaritialStatus.NONE;
@@ -338,7 +339,7 @@ public class ProfileEdit extends LLBase
 							File file = new File(Configuration.getPath(), "IMG_" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
 							Uri uri = Uri.fromFile(file);
 							
-							path = file.toString();
+							cameraPhoto = file.toString();
 							
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -595,6 +596,7 @@ public class ProfileEdit extends LLBase
 			{
 				if (resultCode == Activity.RESULT_OK)
 				{
+					path = cameraPhoto;
 					Bitmap bitmap = BitmapFactory.decodeFile(path);
 					bitmap = BitmapHelper.getBitmapCorrect(bitmap, path);
 					ivProfile.setImageBitmap(BitmapHelper.scaleCenterCrop(path, bitmap, 720, 720));
