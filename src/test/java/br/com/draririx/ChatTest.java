@@ -276,6 +276,25 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void anOlderPageThatFailedIsAskedForAgain() throws Exception {
+        List<String> all = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            message(i % 2 == 0 ? 1 : 2, i % 2 == 0 ? 2 : 1, "m" + i);
+            all.add("m" + i);
+        }
+        // m1, on the older page, is a message the app cannot read: that page fails until m1 is back
+        JsonObject first = server.table("messages").get(0).getAsJsonObject();
+        first.add("message", new JsonObject());
+        UIMain main = inbox();
+        openFirst(main);
+        waitFor(() -> bubbles(main).equals(all.subList(2, 12)));
+        drainAsyncTasks();
+        first.addProperty("message", "m1");
+        main.findViewById(R.id.lvChat).requestLayout();
+        waitFor(() -> bubbles(main).equals(all));
+    }
+
+    @Test
     public void blockedConversationsAreDimmedAndAUserBlockedFromTheInboxCannotWrite() throws Exception {
         message(2, 1, "Oi, Ana!");
         message(3, 1, "Vamos ao show?");

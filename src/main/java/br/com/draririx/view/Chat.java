@@ -224,6 +224,8 @@ public class Chat extends LLBase {
 			e.printStackTrace();
 		}
 		
+		if(!firstTime)
+			pageNumber--;
 		return false;
 	}
 	
