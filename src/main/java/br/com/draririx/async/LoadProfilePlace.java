@@ -2,6 +2,7 @@ package br.com.draririx.async;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import br.com.draririx.UIMain;
 import br.com.draririx.bo.Extra;
@@ -64,7 +65,13 @@ public class LoadProfilePlace extends AsyncTask<Integer, Void, Object> {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
 
-        progressDialog.dismiss();
+        try {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (IllegalArgumentException e) {
+            // a janela da tela já se foi (recriada ou fechada)
+        }
 
         if (result != null) {
             if (isPerfil) {
@@ -93,6 +100,8 @@ public class LoadProfilePlace extends AsyncTask<Integer, Void, Object> {
                 extra.put(br.com.draririx.helper.Enum.BackProfile.class.toString(), backProfile);
                 uiMain.switchContent(new ProfileView(uiMain, extra));
             }
+        } else {
+            Toast.makeText(uiMain, "Erro ao acessar o servidor", 2000).show();
         }
     }
 
