@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -595,7 +594,7 @@ public class UIRegister extends ActivityBase {
 
 	private void setImage() {
 
-		Bitmap bitmap = BitmapFactory.decodeFile(appOnPlaces.getUrlPhoto());
+		Bitmap bitmap = BitmapHelper.decodeFile(appOnPlaces.getUrlPhoto());
 
 		bitmap = BitmapHelper.getBitmapCorrect(bitmap, appOnPlaces.getUrlPhoto());
 		bitmap = BitmapHelper.scaleCenterCrop(appOnPlaces.getUrlPhoto(), bitmap, 720, 720);

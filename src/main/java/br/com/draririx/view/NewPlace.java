@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -284,7 +283,7 @@ public class NewPlace extends LLBase {
     }
 
     private void setImage() {
-        Bitmap bitmap = BitmapFactory.decodeFile(appOnPlaces.getUrlPhoto());
+        Bitmap bitmap = BitmapHelper.decodeFile(appOnPlaces.getUrlPhoto());
         Bitmap bitmapCorrect = BitmapHelper.getBitmapCorrect(bitmap, appOnPlaces.getUrlPhoto());
         ivLocation.setImageBitmap(BitmapHelper.scaleCenterCrop(appOnPlaces.getUrlPhoto(), bitmapCorrect, 720, 720));
         imageEdited = true;

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -252,13 +251,7 @@ public class PostMural extends LLBase {
 		ImageView ivPhoto = (ImageView) view.findViewById(R.id.ivPhoto);
 		ImageView ivDelete = (ImageView) view.findViewById(R.id.ivDelete);
 		 
-		// Decodes a photo with its smaller side at least 720 px, not at full resolution
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 720);
-		options.inJustDecodeBounds = false;
-		Bitmap original = BitmapFactory.decodeFile(path, options);
+		Bitmap original = BitmapHelper.decodeFile(path);
 		Bitmap correct = BitmapHelper.getBitmapCorrect(original, path);
 		Bitmap scale = BitmapHelper.scaleCenterCrop(path, correct, 720, 720);
 		ivPhoto.setImageBitmap(scale);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -597,7 +596,7 @@ public class ProfileEdit extends LLBase
 				if (resultCode == Activity.RESULT_OK)
 				{
 					path = cameraPhoto;
-					Bitmap bitmap = BitmapFactory.decodeFile(path);
+					Bitmap bitmap = BitmapHelper.decodeFile(path);
 					bitmap = BitmapHelper.getBitmapCorrect(bitmap, path);
 					ivProfile.setImageBitmap(BitmapHelper.scaleCenterCrop(path, bitmap, 720, 720));
 					imageEdited = true;
@@ -622,7 +621,7 @@ public class ProfileEdit extends LLBase
 						break;
 					path = selectedPath;
 					
-					Bitmap bitmap = BitmapFactory.decodeFile(path);
+					Bitmap bitmap = BitmapHelper.decodeFile(path);
 					bitmap = BitmapHelper.getBitmapCorrect(bitmap, path);
 					ivProfile.setImageBitmap(BitmapHelper.scaleCenterCrop(path, bitmap, 720, 720));
 					imageEdited = true;

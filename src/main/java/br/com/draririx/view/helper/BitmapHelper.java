@@ -13,6 +13,18 @@ import java.io.IOException;
 public class BitmapHelper {
 
     /*
+    * Lê a foto numa amostra com o lado menor de ao menos 720 px, não na resolução cheia.
+    * */
+    public static Bitmap decodeFile(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 720);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /*
     * Gira a foto conforme a orientação gravada no EXIF do arquivo.
     * */
     public static Bitmap getBitmapCorrect(Bitmap bitmap, String path) {
