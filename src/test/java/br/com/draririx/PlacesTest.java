@@ -363,9 +363,12 @@ public class PlacesTest extends AppTest {
     @Test
     public void withoutGpsTheTimelineAndTheOpportunitiesLeftWaitNoMore() throws Exception {
         UIMain main = startMain();
+        openFilter(main).findViewById(R.id.tvAction).performClick();
         main.findViewById(R.id.tvMenuOpportunities).performClick();
         main.findViewById(R.id.tvMenuNotifications).performClick();
         waitFor(() -> shown(main, R.id.tvEmptyNotifications));
+        // a timeline deixada sem localização deixa de ouvir o GPS
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,7 @@ public class AddPlace extends LLBase {
                         location.getLatitude(), location.getLongitude(), Uri.encode(params[0])), true);
                 return Arrays.asList(new Gson().fromJson(json, PlacesFoursquareOut[].class));
             } catch (Exception e) {
+                Log.e(AddPlace.class.toString(), "Error in search place", e);
                 return null;
             }
         }

@@ -90,6 +90,7 @@ public class TimeLine extends LLBase {
 	FilterTimeline filterTimeline;
 	private int countLocation = 0;
 	LocationManager locationManager;
+	LocationListener locationListener;
 	int count = 0;
 	
 	CountDownTimer countDownTimer = new CountDownTimer(90000, 1000) {
@@ -118,7 +119,7 @@ public class TimeLine extends LLBase {
 		super(uiMain, R.layout.view_timeline);
 		uiMain.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		locationManager = (LocationManager) uiMain.getSystemService(Context.LOCATION_SERVICE);
-		LocationListener locationListener = new MyLocationListener();
+		locationListener = new MyLocationListener();
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, locationListener);
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 10, locationListener);
 		locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 5000, 10, locationListener);
@@ -388,6 +389,7 @@ public class TimeLine extends LLBase {
 	@Override
 	public void onDestroy() {
 		if (load != null) load.cancel(true);
+		locationManager.removeUpdates(locationListener);
 		super.onDestroy();
 	}
 
@@ -706,7 +708,9 @@ public class TimeLine extends LLBase {
 				hsvCategorys.smoothScrollTo(0, 0);
 				verifyFilters();
 				hideFilter(false);
-				new Load(LoadInList.InitLoad).execute();
+				if (load != null) load.cancel(true);
+				load = new Load(LoadInList.InitLoad);
+				load.execute();
 			}
 			
 			@Override
